@@ -38,7 +38,7 @@ public class AppController extends MultiDexApplication {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        LocaleChanger.d();
+        LocaleChanger.onConfigurationChanged();
     }
 
     @Override

@@ -57,7 +57,7 @@ public class HistoryDao {
 
     public boolean insert(CalculationSavingRecord record) {
         ContentValues cv = new ContentValues();
-        cv.put("rName", record.getOwner());
+        cv.put("rName", record.getDate());
         cv.put("pAmount", record.getAmount());
         cv.put("iRate", record.getAccount());
         cv.put("gDate", record.getCategory());

@@ -69,7 +69,7 @@ public class InterestRecordDao {
     public boolean insert(CalculationSavingRecord record) {
 
         ContentValues cv = new ContentValues();
-        cv.put("rName", record.getOwner());
+        cv.put("rName", record.getDate());
         cv.put("pAmount", record.getAmount());
         cv.put("iRate", record.getAccount());
         cv.put("gDate", record.getCategory());
@@ -78,8 +78,8 @@ public class InterestRecordDao {
         cv.put("fAmount", record.getDescription());
         cv.put("tDuration", record.getSummary());
         cv.put("iCompMonths", record.getNote());
-        cv.put("remarks", record.getRemark());
-        cv.put("city", record.getCity());
+        cv.put("remarks", record.getOwner());
+        cv.put("city", record.getRemark());
         // rUID has no default on a fresh schema, so getName must be non-null. The same value
         // becomes the sync row's saved_record_uid.
         cv.put("rUID", record.getName());
@@ -123,7 +123,7 @@ public class InterestRecordDao {
      */
     public boolean update(long dbId, CalculationSavingRecord record) {
         ContentValues cv = new ContentValues();
-        cv.put("rName", record.getOwner());
+        cv.put("rName", record.getDate());
         cv.put("pAmount", record.getAmount());
         cv.put("iRate", record.getAccount());
         cv.put("gDate", record.getCategory());
@@ -133,8 +133,8 @@ public class InterestRecordDao {
         cv.put("tDuration", record.getSummary());
         cv.put("iCompMonths", record.getNote());
         cv.put("interim_records", record.getVersion());
-        cv.put("remarks", record.getRemark());
-        cv.put("city", record.getCity());
+        cv.put("remarks", record.getOwner());
+        cv.put("city", record.getRemark());
         if (record.isCompleted()) {
             cv.put("iType", 1);
         } else {

@@ -201,7 +201,7 @@ public class SavedRecordDbHelper extends SQLiteOpenHelper {
                     // rUID and both dates are only put into cv when both strings parse.
                     try {
                         String gDate = cursor.getString(cursor.getColumnIndex("gDate"));
-                        String rDate = cursor.getString(cursor.getColumnIndex("gDate"));
+                        String rDate = cursor.getString(cursor.getColumnIndex("rDate"));
                         Date fGDate = dateFormat.parse(gDate);
                         Date fRDate = dateFormat.parse(rDate);
                         SimpleDateFormat newDateFormat = new SimpleDateFormat("dd - MM (MMM) - yyyy", Locale.US);

@@ -21,7 +21,7 @@ import com.gardara.easy.interestcalculator.model.DatePickResult;
 public class DatePickerFragment extends DialogFragment {
 
     /**
-     * The keys written here must match the ones v0 reads. Month is 0-based, as DatePicker expects,
+     * The keys written here must match the ones onCreate reads. Month is 0-based, as DatePicker expects,
      * so March is 2. A year of 0 leaves the picker on its own initial date.
      */
     public static DatePickerFragment newInstance(int field, int year, int month, int day) {
@@ -31,36 +31,36 @@ public class DatePickerFragment extends DialogFragment {
         args.putInt("YEAR", year);
         args.putInt("MONTH", month);
         args.putInt("DAY", day);
-        fragment.B1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     private int fieldType, year, month, day;
 
     @Override
-    public void v0(Bundle savedInstanceState) {
-        super.v0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // With no arguments all four fields stay 0, so the picker is not moved and the title shows
         // the return date.
-        if (A() != null) {
-            fieldType = A().getInt("FIELD");
-            year = A().getInt("YEAR");
-            month = A().getInt("MONTH");
-            day = A().getInt("DAY");
+        if (getArguments() != null) {
+            fieldType = getArguments().getInt("FIELD");
+            year = getArguments().getInt("YEAR");
+            month = getArguments().getInt("MONTH");
+            day = getArguments().getInt("DAY");
         }
     }
 
     @Override
-    public View z0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.date_picker_fragment, container, false);
         DatePicker datePicker = view.findViewById(R.id.dp_date_pciker);
         Button btnOK = view.findViewById(R.id.btn_interim_save);
         Button btnCancel = view.findViewById(R.id.btn_interim_cancel);
         TextView tvTitle=view.findViewById(R.id.tv_dialogue_title);
 
-        // Any code that gets DatePickerViewModel from the same owner t1() receives this same
+        // Any code that gets DatePickerViewModel from the same owner requireActivity() receives this same
         // instance and so sees the posted date.
-        DatePickerViewModel model = new ViewModelProvider(t1()).get(DatePickerViewModel.class);
+        DatePickerViewModel model = new ViewModelProvider(requireActivity()).get(DatePickerViewModel.class);
 
         // Year 0 means no date was given; updateDate is skipped rather than called with year 0.
         if (year != 0) {
@@ -76,9 +76,9 @@ public class DatePickerFragment extends DialogFragment {
             } else {
                 model.postDate(new DatePickResult(datePicker.getYear(), datePicker.getMonth(), datePicker.getDayOfMonth(), false));
             }
-            R1();
+            dismiss();
         });
-        btnCancel.setOnClickListener(v -> R1());
+        btnCancel.setOnClickListener(v -> dismiss());
 
         return view;
     }

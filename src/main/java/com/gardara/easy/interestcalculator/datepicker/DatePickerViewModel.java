@@ -22,6 +22,6 @@ public class DatePickerViewModel extends ViewModel {
         return dateResult;
     }
     public void postDate(DatePickResult result){
-        dateResult.l(result);
+        dateResult.setValue(result);
     }
 }

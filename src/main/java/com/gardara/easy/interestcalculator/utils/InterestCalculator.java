@@ -149,7 +149,7 @@ public class InterestCalculator implements Serializable {
             float dayAmount = dayDiff * (periodAmount / 30f);
             float partialInterest;
             if ((termYears == 1) && (fullPeriods > 0)) {
-                partialInterest = periodAmount * 12 + monthAmount + dayAmount;
+                partialInterest = periodAmount * periodMonths + monthAmount + dayAmount;
             } else {
                 partialInterest = monthAmount + dayAmount;
             }

@@ -95,7 +95,7 @@ public class PdfGenerator {
             snoParagraph.F(8f);
             table.Q(snoParagraph);
 
-            // The second column shows the record name (getName), whatever the variable names say.
+            // The second column shows the record name (getDate), whatever the variable names say.
             k dateParagraph = new k("Name");
             dateParagraph.E(font);
             dateParagraph.G(TextAlignment.LEFT);
@@ -144,8 +144,8 @@ public class PdfGenerator {
                 // Simple interest shows "Simple". Compound shows the period, e.g. "Compound (" +
                 // period + ")".
                 String title_2 = "Simple";
-                if (calculationRecord.isCompound()) {
-                    title_2 = "Compound (" + calculationRecord.getCompoundingPeriod() + ")";
+                if (calculationRecord.isCompleted()) {
+                    title_2 = "Compound (" + calculationRecord.getNote() + ")";
                 }
                 i++;
                 String sl = i+"";
@@ -156,14 +156,14 @@ public class PdfGenerator {
                 slParagraph.F(8f);
                 table.Q(slParagraph);
 
-                String date = calculationRecord.getName();
+                String date = calculationRecord.getDate();
                 k dateParagraph_2 = new k(date);
                 dateParagraph_2.E(font);
                 dateParagraph_2.G(TextAlignment.LEFT);
                 dateParagraph_2.F(8f);
                 table.Q(dateParagraph_2);
 
-                String givenAmount = calculationRecord.getPrincipalAmount();
+                String givenAmount = calculationRecord.getAmount();
                 k givenAmountParagraph = new k(givenAmount);
                 givenAmountParagraph.E(font);
                 givenAmountParagraph.G(TextAlignment.LEFT);
@@ -171,14 +171,14 @@ public class PdfGenerator {
                 table.Q(givenAmountParagraph);
 
                 // Both dates share one cell, one per line, matching the two-line header.
-                String givenAndReturnDate = calculationRecord.getGivenDate()+"\n"+calculationRecord.getReturnDate();
+                String givenAndReturnDate = calculationRecord.getCategory()+"\n"+calculationRecord.getTag();
                 k givenAndReturnDateParagraph = new k(givenAndReturnDate);
                 givenAndReturnDateParagraph.E(font);
                 givenAndReturnDateParagraph.G(TextAlignment.LEFT);
                 givenAndReturnDateParagraph.F(8f);
                 table.Q(givenAndReturnDateParagraph);
 
-                String duration = calculationRecord.getDuration();
+                String duration = calculationRecord.getSummary();
                 k durationParagraph_2 = new k(duration);
                 durationParagraph_2.E(font);
                 durationParagraph_2.G(TextAlignment.LEFT);
@@ -186,21 +186,21 @@ public class PdfGenerator {
                 table.Q(durationParagraph_2);
 
                 // The rate sits on the first line and the interest type on the second.
-                String interestRate = calculationRecord.getInterestRate()+"\n"+title_2;
+                String interestRate = calculationRecord.getAccount()+"\n"+title_2;
                 k interestRateParagraph_2 = new k(interestRate);
                 interestRateParagraph_2.E(font);
                 interestRateParagraph_2.G(TextAlignment.LEFT);
                 interestRateParagraph_2.F(8f);
                 table.Q(interestRateParagraph_2);
 
-                String interest = calculationRecord.getInterest();
+                String interest = calculationRecord.getReference();
                 k interestParagraph_2 = new k(interest);
                 interestParagraph_2.E(font);
                 interestParagraph_2.G(TextAlignment.LEFT);
                 interestParagraph_2.F(8f);
                 table.Q(interestParagraph_2);
 
-                String total = calculationRecord.getTotal();
+                String total = calculationRecord.getDescription();
                 k totalParagraph_2 = new k(total);
                 totalParagraph_2.E(font);
                 totalParagraph_2.G(TextAlignment.LEFT);

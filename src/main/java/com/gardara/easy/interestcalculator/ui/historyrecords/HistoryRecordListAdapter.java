@@ -81,34 +81,34 @@ public class HistoryRecordListAdapter extends RecyclerView.Adapter<HistoryRecord
     public void onBindViewHolder(@NonNull HistoryRecordViewHolder holder, final int position) {
         Log.d("HistoryRecordListAdapte", "onBindViewHolder: position :" + position);
         CalculationSavingRecord record = records.get(position);
-        holder.dateText.setText(record.o());
-        holder.durationText.setText(record.m());
-        holder.principalText.setText(record.f());
-        holder.totalText.setText(record.s());
-        holder.interimPayText.setText(record.v());
-        String compoundMonths = " (" + record.c() + " " + context.getString(R.string.compound_months_hint) + ")";
-        if (record.A()) {
+        holder.dateText.setText(record.getDate());
+        holder.durationText.setText(record.getAmount());
+        holder.principalText.setText(record.getCategory());
+        holder.totalText.setText(record.getTag());
+        holder.interimPayText.setText(record.getSummary());
+        String compoundMonths = " (" + record.getNote() + " " + context.getString(R.string.compound_months_hint) + ")";
+        if (record.isCompleted()) {
             holder.interestTypeText.setText(context.getString(R.string.compound_interest) + compoundMonths);
         } else {
             holder.interestTypeText.setText(context.getString(R.string.simple_interest));
         }
-        if (record.B()) {
-            holder.rateText.setText(record.h());
+        if (record.isSynced()) {
+            holder.rateText.setText(record.getAccount());
         } else {
-            holder.rateText.setText(record.h() + " %");
+            holder.rateText.setText(record.getAccount() + " %");
         }
 
-        holder.interestAmountText.setText(record.g());
-        holder.remainingText.setText(": " + record.e());
+        holder.interestAmountText.setText(record.getReference());
+        holder.remainingText.setText(": " + record.getDescription());
 
         holder.deleteIcon.setOnClickListener(v -> {
             AlertDialog.Builder alertDialog = new AlertDialog.Builder(context)
                     .setTitle(context.getResources().getString(R.string.delete_alert_title))
                     .setPositiveButton(context.getResources().getString(R.string.alert_ok_button), (dialog, which) -> {
-                        // The listener receives n() while the record is still in the list. After
+                        // The listener receives getId() while the record is still in the list. After
                         // the remove, notifyDataSetChanged rebinds all rows so each delete handler
                         // captures its new position rather than one past a removed item.
-                        deleteListener.onRecordDelete(record.n());
+                        deleteListener.onRecordDelete(record.getId());
                         records.remove(position);
                         notifyItemRemoved(position);
                         notifyDataSetChanged();

@@ -48,11 +48,11 @@ public class HistoryRecordSelectionAdapter extends RecyclerView.Adapter<Selectab
     @Override
     public void onBindViewHolder(@NonNull SelectableRecordViewHolder holder, final int position) {
         CalculationSavingRecord record = records.get(position);
-        holder.dateText.setText(record.o());
-        holder.duration.setText(record.m());
-        holder.principleAmount.setText(record.f());
-        holder.totalAmount.setText(record.s());
-        holder.interimPayAmount.setText(record.v());
+        holder.dateText.setText(record.getDate());
+        holder.duration.setText(record.getAmount());
+        holder.principleAmount.setText(record.getCategory());
+        holder.totalAmount.setText(record.getTag());
+        holder.interimPayAmount.setText(record.getSummary());
 
         // Detach any checked-change listener left on a recycled holder first, so the setChecked
         // below cannot fire it with this row's state.
@@ -74,21 +74,21 @@ public class HistoryRecordSelectionAdapter extends RecyclerView.Adapter<Selectab
         });
 
         // Built on every bind but shown only for compound records.
-        String compoundMonths = " (" + record.c() + " " + context.getString(R.string.compound_months_hint) + ")";
-        if (record.A()) {
+        String compoundMonths = " (" + record.getNote() + " " + context.getString(R.string.compound_months_hint) + ")";
+        if (record.isCompleted()) {
             holder.interestType.setText(context.getString(R.string.compound_interest) + compoundMonths);
         } else {
             holder.interestType.setText(context.getString(R.string.simple_interest));
         }
-        if (record.B()) {
-            holder.interestRate.setText(record.h());
+        if (record.isSynced()) {
+            holder.interestRate.setText(record.getAccount());
         } else {
-            holder.interestRate.setText(record.h() + " %");
+            holder.interestRate.setText(record.getAccount() + " %");
         }
 
 
-        holder.remainingAmount.setText(record.g());
-        holder.interestAmount.setText((": " + record.e()));
+        holder.interestAmount.setText(record.getReference());
+        holder.remainingAmount.setText((": " + record.getDescription()));
 
         holder.deleteIcon.setOnClickListener(v ->{
             AlertDialog.Builder alertDialog = new AlertDialog.Builder(context)
@@ -97,7 +97,7 @@ public class HistoryRecordSelectionAdapter extends RecyclerView.Adapter<Selectab
                         // The listener is told first, then the row drops out. notifyDataSetChanged
                         // rebinds every row so that each click handler, which keeps the position
                         // it was bound with, matches the shifted list.
-                        listener.onRecordDelete(record.n());
+                        listener.onRecordDelete(record.getId());
                         records.remove(position);
                         notifyItemRemoved(position);
                         notifyDataSetChanged();

@@ -132,17 +132,17 @@ public class HistoryRecordsFragment extends Fragment implements HistoryRecordLis
     }
 
     /**
-     * Empties in place the list that every adapter was built with, then calls l on each adapter
+     * Empties in place the list that every adapter was built with, then calls notifyDataSetChanged on each adapter
      * that has been created.
      */
     private void clearRecords() {
         records.clear();
         if (recordsAdapter != null)
-            recordsAdapter.l();
+            recordsAdapter.notifyDataSetChanged();
         if (sortAdapter != null)
-            sortAdapter.l();
+            sortAdapter.notifyDataSetChanged();
         if (pdfAdapter != null)
-            pdfAdapter.l();
+            pdfAdapter.notifyDataSetChanged();
     }
 
     private void resetCounts() {
@@ -171,20 +171,20 @@ public class HistoryRecordsFragment extends Fragment implements HistoryRecordLis
     private OnRecordsChangedListener createRefreshCallback() {
         return () -> {
             if (!records.isEmpty())
-                recordsAdapter.l();
+                recordsAdapter.notifyDataSetChanged();
         };
     }
 
     private void confirmDeleteAll() {
-        String title = getString(R.string.delete_all_alert_title, W(R.string.history));
+        String title = getString(R.string.delete_all_alert_title, getString(R.string.history));
         AlertDialog.Builder alertBuilder = new AlertDialog.Builder(context);
         alertBuilder.setTitle(title);
         // The repository is cleared first, then the in-memory list. Cancel does nothing.
-        alertBuilder.setPositiveButton(W(R.string.alert_ok_button), (dialog, which) -> {
+        alertBuilder.setPositiveButton(getString(R.string.alert_ok_button), (dialog, which) -> {
             repository.deleteAll();
             clearRecords();
         });
-        alertBuilder.setNegativeButton(W(R.string.alert_cancel_button), (dialog, which) -> {
+        alertBuilder.setNegativeButton(getString(R.string.alert_cancel_button), (dialog, which) -> {
         });
         alertBuilder.create().show();
     }
@@ -236,7 +236,7 @@ public class HistoryRecordsFragment extends Fragment implements HistoryRecordLis
 
     /**
      * Collects the records whose position is true in selectedItems and hands them to the
-     * PdfRecordsViewModel from owner t1().
+     * PdfRecordsViewModel from owner requireActivity().
      */
     private void generatePdfFile() {
         Log.d("HistoryRecordsFragment", "generatePDFFile: " + selectedItems.toString());
@@ -245,7 +245,7 @@ public class HistoryRecordsFragment extends Fragment implements HistoryRecordLis
             if (selectedItems.get(i))
                 selectedSavingRecords.add(records.get(i));
         }
-        PdfRecordsViewModel model = new ViewModelProvider(t1()).get(PdfRecordsViewModel.class);
+        PdfRecordsViewModel model = new ViewModelProvider(requireActivity()).get(PdfRecordsViewModel.class);
         model.setRecords(selectedSavingRecords);
     }
 
@@ -258,7 +258,7 @@ public class HistoryRecordsFragment extends Fragment implements HistoryRecordLis
         calcMode = false;
         pdfMode = false;
         bottomBarGroup.setVisibility(View.GONE);
-        loadingDialog = new ProgressDialogHelper(C());
+        loadingDialog = new ProgressDialogHelper(getContext());
         loadingDialog.show();
         Handler handler = new Handler(Looper.getMainLooper());
         new Thread(() -> {
@@ -282,7 +282,7 @@ public class HistoryRecordsFragment extends Fragment implements HistoryRecordLis
             recordsAdapter = new HistoryRecordListAdapter(records, context, this);
             recyclerView.setAdapter(recordsAdapter);
             if (recordsAdapter != null)
-                recordsAdapter.l();
+                recordsAdapter.notifyDataSetChanged();
         }
     }
 
@@ -297,12 +297,12 @@ public class HistoryRecordsFragment extends Fragment implements HistoryRecordLis
         } else {
             snackbar = Snackbar.make(rootLayout, stringType, Snackbar.LENGTH_SHORT);
         }
-        View view = snackbar.B();
-        view.setBackgroundColor(Q().getColor(R.color.snackbar_color));
+        View view = snackbar.getView();
+        view.setBackgroundColor(getResources().getColor(R.color.snackbar_color));
         TextView tv = view.findViewById(R.id.snackbar_text);
-        tv.setTextColor(Q().getColor(R.color.colorPrimaryDark));
+        tv.setTextColor(getResources().getColor(R.color.colorPrimaryDark));
         tv.setTextSize(20);
-        snackbar.N();
+        snackbar.show();
     }
 
     private void sortRecords(boolean descending) {
@@ -310,10 +310,10 @@ public class HistoryRecordsFragment extends Fragment implements HistoryRecordLis
     }
 
     @Override
-    public boolean J0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         Log.d("HistoryRecordsFragment", "onOptionsItemSelected: " + item.getItemId());
         // Calc, delete and sort return true. Pdf export toggles the mode and then returns whatever
-        // super.J0 returns.
+        // super.onOptionsItemSelected returns.
         switch (item.getItemId()) {
             case R.id.menu_calc_records:
                 toggleCalcMode();
@@ -323,7 +323,7 @@ public class HistoryRecordsFragment extends Fragment implements HistoryRecordLis
                 break;
             case R.id.menu_pdf_export:
                 togglePdfMode();
-                return super.J0(item);
+                return super.onOptionsItemSelected(item);
             case R.id.menu_sort_records:
                 if (!calcMode || !pdfMode) {
                     // Each press flips the order, so the first press sorts descending.
@@ -333,7 +333,7 @@ public class HistoryRecordsFragment extends Fragment implements HistoryRecordLis
                 }
                 break;
             default:
-                return super.J0(item);
+                return super.onOptionsItemSelected(item);
         }
         return true;
     }
@@ -402,34 +402,34 @@ public class HistoryRecordsFragment extends Fragment implements HistoryRecordLis
     }
 
     @Override
-    public void s0(Context context) {
-        super.s0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         this.context = context;
     }
 
     @Override
-    public void v0(Bundle savedInstanceState) {
-        super.v0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         executors = new AppExecutors();
-        C1(true);
+        setHasOptionsMenu(true);
         // en-IN grouping is used to parse record amounts, for example "12,34,567" as 1234567.
         numberFormat = NumberFormat.getInstance(new Locale("en", "IN"));
     }
 
     @Override
     @SuppressLint("RestrictedApi")
-    public void y0(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.menu_options_history, menu);
-        super.y0(menu, inflater);
-        // Only a MenuBuilder gets the extra e0 call; other Menu types are left as inflated.
+        super.onCreateOptionsMenu(menu, inflater);
+        // Only a MenuBuilder gets the extra setOptionalIconsVisible call; other Menu types are left as inflated.
         if (menu instanceof MenuBuilder) {
             MenuBuilder menuBuilder = (MenuBuilder) menu;
-            menuBuilder.e0(true);
+            menuBuilder.setOptionalIconsVisible(true);
         }
     }
 
     @Override
-    public View z0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                    Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_history_records, container, false);
         bottomBarGroup = view.findViewById(R.id.bottom_bar_group);
@@ -443,7 +443,7 @@ public class HistoryRecordsFragment extends Fragment implements HistoryRecordLis
         pdfSelectCountText = view.findViewById(R.id.tv_pdf_select_count);
         Button generatePdfBtn = view.findViewById(R.id.btn_pdf_create);
         checkAllBox = view.findViewById(R.id.cb_check_all);
-        // Uses the context stored by s0.
+        // Uses the context stored by onAttach.
         repository = new HistoryDao(context);
         recyclerView.setHasFixedSize(true);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
@@ -454,7 +454,7 @@ public class HistoryRecordsFragment extends Fragment implements HistoryRecordLis
             // reports that none is selected.
             if (selectedCount > 0) {
                 NavController controller = NavHostFragment.findNavController(HistoryRecordsFragment.this);
-                controller.n(R.id.nav_pdf_options);
+                controller.navigate(R.id.nav_pdf_options);
                 generatePdfFile();
             } else
                 showSnackbar(R.string.no_records_selected, null);

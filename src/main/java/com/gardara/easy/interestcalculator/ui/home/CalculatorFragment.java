@@ -348,14 +348,14 @@ public class CalculatorFragment extends Fragment implements View.OnClickListener
         CalculationRecord calculationRecord = new CalculationRecord();
 
         calculationRecord.setPrincipal(principal);
-        calculationRecord.setInterestRate(interestRate);
-        calculationRecord.setGivenDate(givenDate);
-        calculationRecord.setReturnDate(returnDate);
-        calculationRecord.setPercentRate(isPercentRate);
-        calculationRecord.setCompound(isCompound);
-        calculationRecord.setCompoundMonths(compoundMonths);
-        calculationRecord.setCompoundMode(compoundMode);
-        calculationRecord.setShowFraction(showFraction);
+        calculationRecord.setInterest(interestRate);
+        calculationRecord.setStartDate(givenDate);
+        calculationRecord.setEndDate(returnDate);
+        calculationRecord.setPaid(isPercentRate);
+        calculationRecord.setRecurring(isCompound);
+        calculationRecord.setPeriod(compoundMonths);
+        calculationRecord.setRate(compoundMode);
+        calculationRecord.setActive(showFraction);
 
         calculatedResult = InterestCalculator.getInstance().calculate(calculationRecord);
 
@@ -552,28 +552,28 @@ public class CalculatorFragment extends Fragment implements View.OnClickListener
         CalculationSavingRecord record = new CalculationSavingRecord();
         // The principal is stored with two decimals, e.g. 1500 becomes "1500.00". Result amounts
         // follow the fraction setting, "%.2f" or "%.0f".
-        record.setPrincipalAmount(String.format("%.2f", principalAmount));
-        record.setInterestRate("" + interestRate);
-        record.setDuration(durationText);
-        record.setGivenDate(givenDateInput.getText().toString());
-        record.setReturnDate(returnDateInput.getText().toString());
-        record.setCompound(isCompound);
-        record.setPercentRate(isPercentRate);
-        record.setCompoundMonths("" + compoundMonths);
-        record.setTimestamp(TimestampFormatter.formatCurrentTimestamp());
+        record.setAmount(String.format("%.2f", principalAmount));
+        record.setAccount("" + interestRate);
+        record.setSummary(durationText);
+        record.setCategory(givenDateInput.getText().toString());
+        record.setTag(returnDateInput.getText().toString());
+        record.setCompleted(isCompound);
+        record.setSynced(isPercentRate);
+        record.setNote("" + compoundMonths);
+        record.setName(TimestampFormatter.formatCurrentTimestamp());
         if (showFraction) {
-            record.setTotalAmount(String.format("%.2f", calculatedResult.getInterest()));
-            record.setFinalInterest(String.format("%.2f", calculatedResult.getPrincipal()));
+            record.setDescription(String.format("%.2f", calculatedResult.getInterest()));
+            record.setReference(String.format("%.2f", calculatedResult.getPrincipal()));
         } else {
-            record.setTotalAmount(String.format("%.0f", calculatedResult.getInterest()));
-            record.setFinalInterest(String.format("%.0f", calculatedResult.getPrincipal()));
+            record.setDescription(String.format("%.0f", calculatedResult.getInterest()));
+            record.setReference(String.format("%.0f", calculatedResult.getPrincipal()));
         }
 
         // The first argument becomes the record name, the second the person city and the third the
         // remarks.
-        record.setRecordName(date);
-        record.setPersonCity(remarks);
-        record.setRemarks(city);
+        record.setDate(date);
+        record.setRemark(remarks);
+        record.setOwner(city);
 
         if (table.equals("INTEREST_RECORDS")) {
             success = new InterestRecordDao(context)
@@ -784,22 +784,22 @@ public class CalculatorFragment extends Fragment implements View.OnClickListener
     @SuppressLint("SimpleDateFormat")
     private void loadRecord(CalculationSavingRecord record) {
         editingRecordId = record.getId();
-        editingName = record.getRecordName();
-        editingCity = record.getPersonCity();
-        editingRemarks = record.getRemarks();
-        principalInput.setText(record.getPrincipalAmount());
-        rateInput.setText(record.getInterestRate());
-        givenDateInput.setText(record.getGivenDate());
-        returnDateInput.setText(record.getReturnDate());
+        editingName = record.getDate();
+        editingCity = record.getRemark();
+        editingRemarks = record.getOwner();
+        principalInput.setText(record.getAmount());
+        rateInput.setText(record.getAccount());
+        givenDateInput.setText(record.getCategory());
+        returnDateInput.setText(record.getTag());
         try {
             // Saved dates are the text of the date fields, so they are parsed with the same
             // pattern that applyGivenDate, applyReturnDate and initReturnDate use to display them.
             // A ParseException leaves the dates and results as they were, yet still clears the
             // flag below.
-            Date given = dateFormat.parse(record.getGivenDate());
-            Date returnn = dateFormat.parse(record.getReturnDate());
-            givenDateInput.setText(record.getGivenDate());
-            returnDateInput.setText(record.getReturnDate());
+            Date given = dateFormat.parse(record.getCategory());
+            Date returnn = dateFormat.parse(record.getTag());
+            givenDateInput.setText(record.getCategory());
+            returnDateInput.setText(record.getTag());
             Calendar c = Calendar.getInstance();
             c.setTime(Objects.requireNonNull(given));
             givenYear = c.get(Calendar.YEAR);
@@ -836,25 +836,25 @@ public class CalculatorFragment extends Fragment implements View.OnClickListener
 
         CalculationSavingRecord calculationSavingRecord = new CalculationSavingRecord();
         // Unlike saveRecord, the principal is stored with float's own formatting, e.g. "1500.0".
-        calculationSavingRecord.setPrincipalAmount(principalAmount + "");
-        calculationSavingRecord.setInterestRate(interestRate + "");
-        calculationSavingRecord.setDuration(durationText);
-        calculationSavingRecord.setGivenDate(givenDateInput.getText().toString());
-        calculationSavingRecord.setReturnDate(returnDateInput.getText().toString());
-        calculationSavingRecord.setCompound(isCompound);
-        calculationSavingRecord.setPercentRate(isPercentRate);
-        calculationSavingRecord.setCompoundMonths("" + compoundMonths);
+        calculationSavingRecord.setAmount(principalAmount + "");
+        calculationSavingRecord.setAccount(interestRate + "");
+        calculationSavingRecord.setSummary(durationText);
+        calculationSavingRecord.setCategory(givenDateInput.getText().toString());
+        calculationSavingRecord.setTag(returnDateInput.getText().toString());
+        calculationSavingRecord.setCompleted(isCompound);
+        calculationSavingRecord.setSynced(isPercentRate);
+        calculationSavingRecord.setNote("" + compoundMonths);
         if (showFraction) {
-            calculationSavingRecord.setTotalAmount(String.format("%.2f", calculatedResult.getInterest()));
-            calculationSavingRecord.setFinalInterest(String.format("%.2f", calculatedResult.getPrincipal()));
+            calculationSavingRecord.setDescription(String.format("%.2f", calculatedResult.getInterest()));
+            calculationSavingRecord.setReference(String.format("%.2f", calculatedResult.getPrincipal()));
         } else {
-            calculationSavingRecord.setTotalAmount(String.format("%.0f", calculatedResult.getInterest()));
-            calculationSavingRecord.setFinalInterest(String.format("%.0f", calculatedResult.getPrincipal()));
+            calculationSavingRecord.setDescription(String.format("%.0f", calculatedResult.getInterest()));
+            calculationSavingRecord.setReference(String.format("%.0f", calculatedResult.getPrincipal()));
         }
 
-        calculationSavingRecord.setRecordName(date);
-        calculationSavingRecord.setPersonCity(remarks);
-        calculationSavingRecord.setRemarks(city);
+        calculationSavingRecord.setDate(date);
+        calculationSavingRecord.setRemark(remarks);
+        calculationSavingRecord.setOwner(city);
 
         if (new InterestRecordDao(context)
                 .update(editingRecordId, calculationSavingRecord)) {

@@ -1,8 +1,8 @@
 package com.gardara.easy.interestcalculator.ui.interimpay;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.p;
-import androidx.lifecycle.x;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
 import com.gardara.easy.interestcalculator.model.CalculationSavingRecord;
 
@@ -10,12 +10,12 @@ import com.gardara.easy.interestcalculator.model.CalculationSavingRecord;
  * Passes the chosen saving record to InterimPayFragment, which shows it and keeps it for
  * calculations.
  */
-public class CalculationSavingViewModel extends x {
+public class CalculationSavingViewModel extends ViewModel {
 
-    private final p<CalculationSavingRecord> savingRecordData;
+    private final MutableLiveData<CalculationSavingRecord> savingRecordData;
 
     public CalculationSavingViewModel() {
-        savingRecordData = new p<>();
+        savingRecordData = new MutableLiveData<>();
     }
 
     public LiveData<CalculationSavingRecord> getSavingRecord() {
@@ -26,6 +26,6 @@ public class CalculationSavingViewModel extends x {
      * The record passed here is what InterimPayFragment.showSavingRecord receives.
      */
     public void postSavingRecord(CalculationSavingRecord calculationSavingRecord){
-        savingRecordData.l(calculationSavingRecord);
+        savingRecordData.setValue(calculationSavingRecord);
     }
 }

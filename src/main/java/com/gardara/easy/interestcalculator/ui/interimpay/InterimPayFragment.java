@@ -20,9 +20,9 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.y;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.navigation.fragment.NavHostFragment;
-import androidx.preference.j;
+import androidx.preference.PreferenceManager;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.gardara.easy.interestcalculator.R;
@@ -101,9 +101,9 @@ public class InterimPayFragment extends Fragment implements View.OnClickListener
     private int lmcFlag;
 
     @Override
-    public void T0() {
-        super.T0();
-        datePickerViewModel.getDateLiveData().k(a0());
+    public void onStop() {
+        super.onStop();
+        datePickerViewModel.getDateLiveData().removeObservers(getViewLifecycleOwner());
     }
 
     /**
@@ -112,12 +112,12 @@ public class InterimPayFragment extends Fragment implements View.OnClickListener
      */
     public void showDatePicker(int calType, int year, int month, int day) {
         DatePickerFragment.newInstance(calType, year, month, day)
-                .Y1(t1().r(), W(R.string.interim_date));
+                .show(requireActivity().getSupportFragmentManager(), getString(R.string.interim_date));
     }
 
     @Override
-    public void o0(@Nullable Bundle savedInstanceState) {
-        super.o0(savedInstanceState);
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @SuppressLint({"SetTextI18n", "DefaultLocale", "NonConstantResourceId"})
@@ -180,8 +180,8 @@ public class InterimPayFragment extends Fragment implements View.OnClickListener
     }
 
     @Override
-    public void s0(@NonNull Context context) {
-        super.s0(context);
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
         this.context = context;
     }
 
@@ -236,7 +236,7 @@ public class InterimPayFragment extends Fragment implements View.OnClickListener
             // This duration text is shown here and later stored as the transaction tag in
             // saveTransaction.
             StringBuilder duration = new StringBuilder();
-            duration.append(calculatedRecord.getDays()).append(" ").append(W(R.string.txt_year)).append(" ").append(calculatedRecord.getMonth()).append(" ").append(W(R.string.txt_month)).append(" ").append(calculatedRecord.getYear()).append(" ").append(W(R.string.txt_days));
+            duration.append(calculatedRecord.getDays()).append(" ").append(getString(R.string.txt_year)).append(" ").append(calculatedRecord.getMonth()).append(" ").append(getString(R.string.txt_month)).append(" ").append(calculatedRecord.getYear()).append(" ").append(getString(R.string.txt_days));
             interimDurationView.setText(duration);
             remainAmountView.setText(IndianNumberFormatter.formatNumber(remainingAmount + ""));
         }
@@ -248,9 +248,9 @@ public class InterimPayFragment extends Fragment implements View.OnClickListener
      */
     private void hideKeyboard() {
         try {
-            InputMethodManager imm = (InputMethodManager) t1().getSystemService(Context.INPUT_METHOD_SERVICE);
+            InputMethodManager imm = (InputMethodManager) requireActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             if (imm.isAcceptingText())
-                imm.hideSoftInputFromWindow(Objects.requireNonNull(t1().getCurrentFocus()).getWindowToken(), 0);
+                imm.hideSoftInputFromWindow(Objects.requireNonNull(requireActivity().getCurrentFocus()).getWindowToken(), 0);
         } catch (NullPointerException e) {
             e.getLocalizedMessage();
         }
@@ -258,7 +258,7 @@ public class InterimPayFragment extends Fragment implements View.OnClickListener
 
     @SuppressLint("SetTextI18n")
     @Override
-    public View z0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.deduct_fragment, container, false);
 
         rootLayout = view.findViewById(R.id.cl_root);
@@ -293,8 +293,8 @@ public class InterimPayFragment extends Fragment implements View.OnClickListener
         // the record's category and parsed back later. Locale.US keeps the MMM month abbreviation
         // in English whatever the device locale.
         dateFormat = new SimpleDateFormat("dd - MM (MMM) - yyyy", Locale.US);
-        datePickerViewModel = new y(t1()).a(DatePickerViewModel.class);
-        datePickerViewModel.getDateLiveData().f(a0(), this::onDateSelected);
+        datePickerViewModel = new ViewModelProvider(requireActivity()).get(DatePickerViewModel.class);
+        datePickerViewModel.getDateLiveData().observe(getViewLifecycleOwner(), this::onDateSelected);
 
         setTodayDate();
 
@@ -366,8 +366,8 @@ public class InterimPayFragment extends Fragment implements View.OnClickListener
 
     @SuppressLint("SetTextI18n")
     private void observeSavingRecord() {
-        CalculationSavingViewModel savingViewModel = new y(t1()).a(CalculationSavingViewModel.class);
-        savingViewModel.getSavingRecord().f(a0(),
+        CalculationSavingViewModel savingViewModel = new ViewModelProvider(requireActivity()).get(CalculationSavingViewModel.class);
+        savingViewModel.getSavingRecord().observe(getViewLifecycleOwner(),
                 this::showSavingRecord);
     }
 
@@ -381,7 +381,7 @@ public class InterimPayFragment extends Fragment implements View.OnClickListener
     }
 
     private void loadPreferences() {
-        SharedPreferences settings = j.b(t1());
+        SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(requireActivity());
         fractionEnabled = settings.getBoolean("FRACTION", false);
         lmcExcluded = settings.getBoolean("LMC_EXC", false);
         updateLmcFlag();
@@ -413,7 +413,7 @@ public class InterimPayFragment extends Fragment implements View.OnClickListener
 
         updateSavingRecord();
 
-        NavHostFragment.Q1(this).u();
+        NavHostFragment.findNavController(this).navigateUp();
     }
 
     /**
@@ -509,13 +509,13 @@ public class InterimPayFragment extends Fragment implements View.OnClickListener
 
     @SuppressLint("SetTextI18n")
     private void showSnackbar(int messageId) {
-        Snackbar snackbar = Snackbar.X(rootLayout, messageId, Snackbar.LENGTH_LONG);
-        View snackbarView = snackbar.B();
-        snackbarView.setBackgroundColor(Q().getColor(R.color.snackbar_color));
+        Snackbar snackbar = Snackbar.make(rootLayout, messageId, Snackbar.LENGTH_LONG);
+        View snackbarView = snackbar.getView();
+        snackbarView.setBackgroundColor(getResources().getColor(R.color.snackbar_color));
         TextView snackbarMessage = snackbarView.findViewById(R.id.snackbar_text);
-        snackbarMessage.setTextColor(Q().getColor(R.color.colorPrimaryDark));
+        snackbarMessage.setTextColor(getResources().getColor(R.color.colorPrimaryDark));
         snackbarMessage.setTextSize(20);
-        snackbar.N();
+        snackbar.show();
     }
 
     /**

@@ -20,7 +20,7 @@ class InterimPayPagerAdapter extends FragmentStateAdapter {
 
     @NonNull
     @Override
-    public Fragment H(int i) {
+    public Fragment createFragment(int i) {
         Fragment fragment;
         if (i == 0) {
             // The form gets no bundle, because its record arrives through
@@ -32,13 +32,13 @@ class InterimPayPagerAdapter extends FragmentStateAdapter {
 
             // recordId is read when the page is created, so setRecordId must be called first.
             args.putLong("record_id", recordId);
-            fragment.B1(args);
+            fragment.setArguments(args);
         }
         return fragment;
     }
 
     @Override
-    public int g() {
+    public int getItemCount() {
         return 2;
     }
 

@@ -13,7 +13,7 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.android.material.tabs.TabLayout;
-import com.google.android.material.tabs.b_2;
+import com.google.android.material.tabs.TabLayoutMediator;
 import com.gardara.easy.interestcalculator.R;
 
 import java.util.Objects;
@@ -24,19 +24,19 @@ import java.util.Objects;
 public class InterimPayViewPager extends Fragment {
 
     @Override
-    public View z0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_interim_pay_view_pager, container, false);
     }
 
     @Override
-    public void U0(@NonNull View view, @Nullable Bundle savedInstanceState) {
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         InterimPayPagerAdapter pagerAdapter = new InterimPayPagerAdapter(this);
 
         ViewPager2 viewPager = view.findViewById(R.id.vp_interim_pager);
         viewPager.setAdapter(pagerAdapter);
 
         // A missing record_id or view_id key reads as 0, which opens the first tab for record 0.
-        Bundle bundle = u1();
+        Bundle bundle = requireArguments();
         long recordId = bundle.getLong("record_id");
         int viewId = bundle.getInt("view_id");
 
@@ -46,23 +46,23 @@ public class InterimPayViewPager extends Fragment {
 
         TabLayout tabLayout = view.findViewById(R.id.tab_layout);
 
-        new b_2(tabLayout, viewPager, (tab, i) -> {
+        new TabLayoutMediator(tabLayout, viewPager, (tab, i) -> {
             switch (i) {
                 case 0:
-                    tab.q(R.string.add_interim_payment);
+                    tab.setText(R.string.add_interim_payment);
                     break;
                 case 1:
-                    tab.q(R.string.interim_transaction);
+                    tab.setText(R.string.interim_transaction);
                     break;
             }
-        }).a();
+        }).attach();
 
-        viewPager.j(viewId, false);
+        viewPager.setCurrentItem(viewId, false);
     }
 
     @Override
-    public void T0() {
-        super.T0();
+    public void onStop() {
+        super.onStop();
         hideKeyboard();
     }
 
@@ -72,9 +72,9 @@ public class InterimPayViewPager extends Fragment {
      */
     private void hideKeyboard() {
         try {
-            InputMethodManager imm = (InputMethodManager) t1().getSystemService(Context.INPUT_METHOD_SERVICE);
+            InputMethodManager imm = (InputMethodManager) requireActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             if (imm.isAcceptingText())
-                imm.hideSoftInputFromWindow(Objects.requireNonNull(t1().getCurrentFocus()).getWindowToken(), 0);
+                imm.hideSoftInputFromWindow(Objects.requireNonNull(requireActivity().getCurrentFocus()).getWindowToken(), 0);
         } catch (NullPointerException e) {
             e.getLocalizedMessage();
         }

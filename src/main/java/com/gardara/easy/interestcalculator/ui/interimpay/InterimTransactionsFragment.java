@@ -37,17 +37,17 @@ public class InterimTransactionsFragment extends Fragment implements Transaction
     private ConstraintLayout rootLayout;
 
     @Override
-    public void o0(@Nullable Bundle savedInstanceState) {
-        super.o0(savedInstanceState);
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
-    public View z0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.interim_transactions_fragment, container, false);
 
         // Throws if no bundle is attached. A bundle without record_id yields 0, which lists
         // whatever is stored under id 0.
-        long recordId = Objects.requireNonNull(A()).getLong("record_id", 0);
+        long recordId = Objects.requireNonNull(getArguments()).getLong("record_id", 0);
 
         rootLayout = view.findViewById(R.id.cl_root_interim_records);
 
@@ -68,8 +68,8 @@ public class InterimTransactionsFragment extends Fragment implements Transaction
     }
 
     @Override
-    public void s0(@NonNull Context context) {
-        super.s0(context);
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
         this.context = context;
     }
 
@@ -93,12 +93,12 @@ public class InterimTransactionsFragment extends Fragment implements Transaction
     @Override
     public void onRemarkClick(String message) {
         // A null or empty remark falls back to the no_remarks text.
-        Snackbar snackbar = message != null && !message.isEmpty() ? Snackbar.Y(rootLayout, message, Snackbar.LENGTH_LONG) : Snackbar.X(rootLayout, R.string.no_remarks, Snackbar.LENGTH_LONG);
-        View snackbarView = snackbar.B();
-        snackbarView.setBackgroundColor(Q().getColor(R.color.snackbar_color));
+        Snackbar snackbar = message != null && !message.isEmpty() ? Snackbar.make(rootLayout, message, Snackbar.LENGTH_LONG) : Snackbar.make(rootLayout, R.string.no_remarks, Snackbar.LENGTH_LONG);
+        View snackbarView = snackbar.getView();
+        snackbarView.setBackgroundColor(getResources().getColor(R.color.snackbar_color));
         TextView snackbarMessage = snackbarView.findViewById(R.id.snackbar_text);
-        snackbarMessage.setTextColor(Q().getColor(R.color.colorPrimaryDark));
+        snackbarMessage.setTextColor(getResources().getColor(R.color.colorPrimaryDark));
         snackbarMessage.setTextSize(20);
-        snackbar.N();
+        snackbar.show();
     }
 }

@@ -19,7 +19,7 @@ import java.util.List;
  * the principal, date the total, amount the payment, account the remainder, category the date and
  * tag the duration.
  */
-public class TransactionRecordAdapter extends RecyclerView.g<TransactionRecordAdapter.TransactionViewHolder> {
+public class TransactionRecordAdapter extends RecyclerView.Adapter<TransactionRecordAdapter.TransactionViewHolder> {
 
     /**
      * The list passed in is kept as given, not copied.
@@ -34,7 +34,7 @@ public class TransactionRecordAdapter extends RecyclerView.g<TransactionRecordAd
 
     @SuppressLint("SetTextI18n")
     @Override
-    public void u(TransactionViewHolder holder, int position) {
+    public void onBindViewHolder(TransactionViewHolder holder, int position) {
         TransactionRecord transactionRecord = transactions.get(position);
 
         holder.principalView.setText(transactionRecord.getName());
@@ -51,14 +51,14 @@ public class TransactionRecordAdapter extends RecyclerView.g<TransactionRecordAd
     }
 
     @Override
-    public TransactionViewHolder w(ViewGroup parent, int viewType) {
+    public TransactionViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.interim_record_row, parent, false);
 
         return new TransactionViewHolder(view);
     }
 
     @Override
-    public int g() {
+    public int getItemCount() {
         return transactions.size();
     }
 
@@ -69,7 +69,7 @@ public class TransactionRecordAdapter extends RecyclerView.g<TransactionRecordAd
         void onRemarkClick(String message);
     }
 
-    public class TransactionViewHolder extends RecyclerView.c0 {
+    public class TransactionViewHolder extends RecyclerView.ViewHolder {
         public TextView principalView;
         public TextView totalView;
         public TextView durationView;

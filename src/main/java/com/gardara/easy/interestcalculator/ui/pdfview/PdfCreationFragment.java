@@ -135,7 +135,7 @@ public class PdfCreationFragment extends Fragment {
      */
     private void generatePdfInBackground() {
         //show loading dialog
-        loadingDialog = new ProgressDialogHelper(v());
+        loadingDialog = new ProgressDialogHelper(getActivity());
         loadingDialog.show();
 
         final Handler handler = new Handler(Looper.getMainLooper());
@@ -275,9 +275,9 @@ public class PdfCreationFragment extends Fragment {
     }
 
     @Override
-    public void o0(Bundle savedInstanceState) {
-        super.o0(savedInstanceState);
-        PdfRecordsViewModel viewModel = new ViewModelProvider(t1()).get(PdfRecordsViewModel.class);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        PdfRecordsViewModel viewModel = new ViewModelProvider(requireActivity()).get(PdfRecordsViewModel.class);
         // The latest list from the shared view model replaces selectedRecords.
         viewModel.getRecords().observe(getViewLifecycleOwner(), this::setSelectedRecords);
     }

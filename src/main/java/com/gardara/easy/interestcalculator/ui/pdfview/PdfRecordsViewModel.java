@@ -22,6 +22,6 @@ public class PdfRecordsViewModel extends ViewModel {
     }
 
     public void setRecords(List<CalculationSavingRecord> records) {
-        recordsLiveData.l(records);
+        recordsLiveData.setValue(records);
     }
 }

@@ -21,7 +21,7 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import androidx.appcompat.view.menu.g;
+import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.appcompat.widget.SearchView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.Group;
@@ -33,9 +33,9 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.gms.ads.b_2;
-import com.google.android.gms.ads.d_2;
-import com.google.android.gms.ads.k;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.material.snackbar.Snackbar;
 import com.gardara.easy.interestcalculator.AppExecutors;
 import com.gardara.easy.interestcalculator.R;
@@ -95,7 +95,7 @@ public class SavedRecordsFragment extends Fragment implements SavedRecordListAda
 
     private NumberFormat numberFormat;
 
-    private k interstitialAd;
+    private InterstitialAd interstitialAd;
     private int adCounter = 0;
 
     private boolean fractionEnabled;
@@ -166,9 +166,9 @@ public class SavedRecordsFragment extends Fragment implements SavedRecordListAda
     private void clearRecords() {
         displayedRecords.clear();
         allRecords.clear();
-        if (recordsAdapter != null) recordsAdapter.l();
-        if (selectAdapter != null) selectAdapter.l();
-        if (pdfAdapter != null) pdfAdapter.l();
+        if (recordsAdapter != null) recordsAdapter.notifyDataSetChanged();
+        if (selectAdapter != null) selectAdapter.notifyDataSetChanged();
+        if (pdfAdapter != null) pdfAdapter.notifyDataSetChanged();
     }
 
     private void resetSelectionTotals() {
@@ -190,22 +190,22 @@ public class SavedRecordsFragment extends Fragment implements SavedRecordListAda
         return () -> {
             if (!displayedRecords.isEmpty()) {
                 // An empty list has no range to refresh, so nothing is done.
-                recordsAdapter.o(0, displayedRecords.size());
+                recordsAdapter.notifyItemRangeChanged(0, displayedRecords.size());
             }
         };
     }
 
     private void confirmDeleteAll() {
-        String title = X(R.string.delete_all_alert_title, W(R.string.saved));
+        String title = getString(R.string.delete_all_alert_title, getString(R.string.saved));
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle(title);
-        builder.setPositiveButton(W(R.string.alert_ok_button), (dialog, which) -> {
+        builder.setPositiveButton(getString(R.string.alert_ok_button), (dialog, which) -> {
             // Storage is cleared first, then the in-memory lists. Adapters that were never created
             // stay null and are skipped in clearRecords.
-            recordRepository.deleteAllRecords();
+            recordRepository.deleteAll();
             clearRecords();
         });
-        builder.setNegativeButton(W(R.string.alert_cancel_button), (dialog, which) -> {
+        builder.setNegativeButton(getString(R.string.alert_cancel_button), (dialog, which) -> {
         });
 
         AlertDialog alert = builder.create();
@@ -216,45 +216,45 @@ public class SavedRecordsFragment extends Fragment implements SavedRecordListAda
         CalculationRecord cr = new CalculationRecord();
         // Float.parseFloat throws NumberFormatException on a non-numeric rate, and this method
         // does not catch it.
-        cr.setInterestRate(Float.parseFloat(record.getInterestRate()));
+        cr.setInterest(Float.parseFloat(record.getAccount()));
         try {
-            cr.setPrincipleAmount(Objects.requireNonNull(numberFormat.parse(record.getPrincipleAmount())).floatValue());
+            cr.setPrincipal(Objects.requireNonNull(numberFormat.parse(record.getAmount())).floatValue());
             // Locale.US keeps the month abbreviation in English, so stored dates parse whatever
             // the device language. buildSavingRecord formats return dates with the same pattern.
             SimpleDateFormat sdf = new SimpleDateFormat("dd - MM (MMM) - yyyy", Locale.US);
-            Date d = sdf.parse(record.getGivenDate());
+            Date d = sdf.parse(record.getCategory());
             Calendar c = Calendar.getInstance();
             c.setTime(Objects.requireNonNull(d));
-            cr.setGivenDate(c);
+            cr.setStartDate(c);
 
         } catch (ParseException ignored) {
         }
         // Every record is recalculated up to the same todayCalendar instance, so interest always
         // runs to the date captured when the view was built.
-        cr.setReturnDate(todayCalendar);
-        cr.setCompoundInterest(record.isCompoundInterest());
+        cr.setEndDate(todayCalendar);
+        cr.setRecurring(record.isCompleted());
         // Integer.parseInt throws on an empty or non-numeric compound-months string, and this
         // method does not catch it.
-        cr.setCompoundMonths(Integer.parseInt(record.getCompoundMonths()));
-        cr.setCompoundMode(compoundMode);
-        cr.setFractionEnabled(fractionEnabled);
-        cr.setRateInRupees(record.isRateInRupees());
+        cr.setPeriod(Integer.parseInt(record.getNote()));
+        cr.setRate(compoundMode);
+        cr.setActive(fractionEnabled);
+        cr.setPaid(record.isSynced());
         return cr;
     }
 
     @Override
-    public void s0(Context context) {
-        super.s0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         this.context = context;
     }
 
     @Override
-    public void v0(Bundle savedInstanceState) {
-        super.v0(savedInstanceState);
-        recordViewModel = new ViewModelProvider(t1()).get(SavedRecordViewModel.class);
-        interimPayViewModel = new ViewModelProvider(t1()).get(CalculationSavingViewModel.class);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        recordViewModel = new ViewModelProvider(requireActivity()).get(SavedRecordViewModel.class);
+        interimPayViewModel = new ViewModelProvider(requireActivity()).get(CalculationSavingViewModel.class);
         appExecutors = new AppExecutors();
-        C1(true);
+        setHasOptionsMenu(true);
         // Load Preferences from Settings
         loadPreferences();
         // This must be set before loadRecords runs, because toCalculationRecord and the selection
@@ -264,27 +264,27 @@ public class SavedRecordsFragment extends Fragment implements SavedRecordListAda
 
     @Override
     @SuppressLint("RestrictedApi")
-    public void y0(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.menu_options, menu);
-        super.y0(menu, inflater);
-        if (menu instanceof g) {
-            ((g) menu).e0(true);
+        super.onCreateOptionsMenu(menu, inflater);
+        if (menu instanceof MenuBuilder) {
+            ((MenuBuilder) menu).setOptionalIconsVisible(true);
         }
         SearchManager searchManager = (SearchManager) context.getSystemService(Context.SEARCH_SERVICE);
         SearchView searchView = (SearchView) menu.findItem(R.id.menu_search_records).getActionView();
-        searchView.setSearchableInfo(searchManager.getSearchableInfo(t1().getComponentName()));
+        searchView.setSearchableInfo(searchManager.getSearchableInfo(requireActivity().getComponentName()));
         searchView.setMaxWidth(Integer.MAX_VALUE);
 
         // listening to search query text change
-        searchView.setOnQueryTextListener(new SearchView.l() {
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 if (recordsAdapter != null) recordsAdapter.getFilter().filter(query);
                 return false;
             }
 
             @Override
-            public boolean b(String query) {
+            public boolean onQueryTextChange(String query) {
                 // filter recycler view when text is changed
                 if (recordsAdapter != null) recordsAdapter.getFilter().filter(query);
                 return false;
@@ -293,7 +293,7 @@ public class SavedRecordsFragment extends Fragment implements SavedRecordListAda
     }
 
     @Override
-    public boolean J0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         Log.d(TAG, "onOptionsItemSelected: " + item.getItemId());
         switch (item.getItemId()) {
             case R.id.menu_calc_records:
@@ -315,12 +315,12 @@ public class SavedRecordsFragment extends Fragment implements SavedRecordListAda
                 return true;
         }
 
-        return super.J0(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
     @SuppressLint("SetTextI18n")
-    public void onItemSelectionChanged(int position, int value) {
+    public void onSelectionChanged3(int position, int value) {
         // The value is added exactly as passed in, so the caller supplies the signed change rather
         // than a new total.
         selectedCount += value;
@@ -333,11 +333,11 @@ public class SavedRecordsFragment extends Fragment implements SavedRecordListAda
                 // Stored amounts carry Indian digit grouping, so they go through the en-IN
                 // NumberFormat first. For example, "1,50,000" parses to 150000, which is then
                 // added as a double.
-                principleTotal += Double.parseDouble(Objects.requireNonNull(numberFormat.parse(allRecords.get(position).getPrincipleAmount())).toString());
-                grandTotal += Double.parseDouble(Objects.requireNonNull(numberFormat.parse(allRecords.get(position).getTotalAmount())).toString());
+                principleTotal += Double.parseDouble(Objects.requireNonNull(numberFormat.parse(displayedRecords.get(position).getAmount())).toString());
+                grandTotal += Double.parseDouble(Objects.requireNonNull(numberFormat.parse(displayedRecords.get(position).getDescription())).toString());
             } else {
-                principleTotal -= Double.parseDouble(Objects.requireNonNull(numberFormat.parse(allRecords.get(position).getPrincipleAmount())).toString());
-                grandTotal -= Double.parseDouble(Objects.requireNonNull(numberFormat.parse(allRecords.get(position).getTotalAmount())).toString());
+                principleTotal -= Double.parseDouble(Objects.requireNonNull(numberFormat.parse(displayedRecords.get(position).getAmount())).toString());
+                grandTotal -= Double.parseDouble(Objects.requireNonNull(numberFormat.parse(displayedRecords.get(position).getDescription())).toString());
             }
             Log.d("Values", "Selected :" + selectedPositions);
             selectedCountView.setText("" + selectedCount);
@@ -364,22 +364,22 @@ public class SavedRecordsFragment extends Fragment implements SavedRecordListAda
         Bundle bundle = new Bundle();
         bundle.putLong("record_id", id);
         bundle.putInt("view_id", action);
-        NavHostFragment.Q1(this).o(R.id.nv_interimpay_viewpager, bundle);
-        interimPayViewModel.setRecord(item);
+        NavHostFragment.findNavController(this).navigate(R.id.nv_interimpay_viewpager, bundle);
+        interimPayViewModel.postSavingRecord(item);
     }
 
     @Override
     public void onUpdate(CalculationSavingRecord item) {
         // Records that already have interim payments cannot be edited; the user only sees a
         // snackbar.
-        if (item.getInterimPayCount() > 0) {
+        if (item.getVersion() > 0) {
             showSnackbar(R.string.record_update_not_allowed, null);
         } else {
             // The edit flag and the record are set before navigating so the destination can read
             // them.
-            AppSettings.getInstance().setEditMode(true);
-            recordViewModel.setRecord(item);
-            NavHostFragment.Q1(this).u();
+            AppSettings.getInstance().setEnabled(true);
+            recordViewModel.setSelectedRecord(item);
+            NavHostFragment.findNavController(this).navigateUp();
         }
 
     }
@@ -387,7 +387,7 @@ public class SavedRecordsFragment extends Fragment implements SavedRecordListAda
     @Override
     public void onRecordDeleted(long recordId) {
         // A snackbar appears only when the delete reports success.
-        if (recordRepository.deleteRecord(recordId)) {
+        if (recordRepository.deleteById(recordId)) {
             showSnackbar(R.string.delete_success, null);
         }
     }
@@ -397,29 +397,29 @@ public class SavedRecordsFragment extends Fragment implements SavedRecordListAda
     @SuppressLint("DefaultLocale")
     public void onShare(CalculationSavingRecord item) {
         String yearlyInterestRate;
-        if (item.isRateInRupees()) {
-            yearlyInterestRate = String.format("%.1f", Float.parseFloat(item.getInterestRate()));
+        if (item.isSynced()) {
+            yearlyInterestRate = String.format("%.1f", Float.parseFloat(item.getAccount()));
         } else {
-            yearlyInterestRate = String.format("%.1f", Float.parseFloat(item.getInterestRate())) + " %";
+            yearlyInterestRate = String.format("%.1f", Float.parseFloat(item.getAccount())) + " %";
         }
-        String compoundInterestLabel = " (" + item.getCompoundMonths() + " " + W(R.string.compound_months_hint) + ")";
+        String compoundInterestLabel = " (" + item.getNote() + " " + getString(R.string.compound_months_hint) + ")";
 
-        String msg = W(R.string.person_name) + " : " + item.getPersonName() + "\n-------------------------------- \n" +
-                W(R.string.principle_amount) + " : " + item.getPrincipleAmount() + "\n" +
-                W(R.string.given_date) + " : " + item.getGivenDate() + "\n" +
-                W(R.string.return_date) + " : " + item.getReturnDate() + "\n" +
-                W(R.string.interest_duration) + " : " + item.getInterestDuration() + "\n" +
-                W(R.string.interest_rate) + " : " + yearlyInterestRate + "\n" +
-                W(R.string.final_interest) + " : " + item.getFinalInterest() + "\n" +
-                W(R.string.total_amount) + " : " + item.getTotalAmount() + "\n" +
-                W(R.string.compound_interest) + compoundInterestLabel +
+        String msg = getString(R.string.person_name) + " : " + item.getDate() + "\n-------------------------------- \n" +
+                getString(R.string.principle_amount) + " : " + item.getAmount() + "\n" +
+                getString(R.string.given_date) + " : " + item.getCategory() + "\n" +
+                getString(R.string.return_date) + " : " + item.getTag() + "\n" +
+                getString(R.string.interest_duration) + " : " + item.getSummary() + "\n" +
+                getString(R.string.interest_rate) + " : " + yearlyInterestRate + "\n" +
+                getString(R.string.final_interest) + " : " + item.getReference() + "\n" +
+                getString(R.string.total_amount) + " : " + item.getDescription() + "\n" +
+                getString(R.string.compound_interest) + compoundInterestLabel +
                 "\n\nThis was shared via Village Interest Calculator App \n" +
                 "Android App: https://apps.example/android/interest-calculator\n" +
                 "iOS App: https://apps.example/ios/interest-calculator";
         Intent intent = new Intent().setAction(Intent.ACTION_SEND)
                 .setType("text/plain")
                 .putExtra(Intent.EXTRA_TEXT, msg);
-        M1(Intent.createChooser(intent, "Share Via"));
+        startActivity(Intent.createChooser(intent, "Share Via"));
     }
 
 
@@ -455,7 +455,7 @@ public class SavedRecordsFragment extends Fragment implements SavedRecordListAda
 
     private void loadPreferences() {
 
-        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(t1());
+        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(requireActivity());
         fractionEnabled = sharedPreferences.getBoolean("FRACTION", false);
         lmcExcluded = sharedPreferences.getBoolean("LMC_EXC", false);
         // compoundMode is derived from lmcExcluded, so it has to be recomputed after the flag is
@@ -480,7 +480,7 @@ public class SavedRecordsFragment extends Fragment implements SavedRecordListAda
                 records.add(displayedRecords.get(i));
             }
         }
-        PdfRecordsViewModel vm = new ViewModelProvider(t1()).get(PdfRecordsViewModel.class);
+        PdfRecordsViewModel vm = new ViewModelProvider(requireActivity()).get(PdfRecordsViewModel.class);
         vm.setRecords(records);
     }
 
@@ -489,15 +489,15 @@ public class SavedRecordsFragment extends Fragment implements SavedRecordListAda
         pdfMode = false;
         bottomBarGroup.setVisibility(View.GONE);
 
-        loadingHelper = new ProgressDialogHelper(C());
+        loadingHelper = new ProgressDialogHelper(getContext());
         loadingHelper.show();
 
         Handler handler = new Handler(Looper.getMainLooper());
 
         new Thread(() -> {
-            allRecords = recordRepository.getAllRecords();
+            allRecords = recordRepository.getAll();
             // With no stored records, calculateRecords is skipped. displayedRecords then stays the
-            // empty list set in z0, and onRecordsLoaded shows the no-records view.
+            // empty list set in onCreateView, and onRecordsLoaded shows the no-records view.
             if (!allRecords.isEmpty()) {
                 calculateRecords(allRecords);
             }
@@ -520,7 +520,7 @@ public class SavedRecordsFragment extends Fragment implements SavedRecordListAda
                 selectAllPdfItems(true);
             }
             pdfSelectCountView.setText("" + selectedPdfCount);
-            pdfAdapter.setSelectedPositions(pdfSelectedPositions);
+            pdfAdapter.setSelection(pdfSelectedPositions);
         }
     }
 
@@ -547,42 +547,42 @@ public class SavedRecordsFragment extends Fragment implements SavedRecordListAda
         CalculationSavingRecord savingRecord = new CalculationSavingRecord();
         // The duration is built from the calculated parts. For example, 1 year, 2 months and 3
         // days gives "1 <yearLabel> 2 <monthLabel> 3 <dayLabel>".
-        String intDurationStr = record.getYears() + " " + yearLabel + " " + record.getMonths() + " " + monthLabel + " " + record.getDays() + " " + dayLabel;
-        savingRecord.setInterestDuration(intDurationStr);
+        String intDurationStr = record.getDays() + " " + yearLabel + " " + record.getMonth() + " " + monthLabel + " " + record.getYear() + " " + dayLabel;
+        savingRecord.setSummary(intDurationStr);
         if (fractionEnabled) {
             // With fractions on, values keep two decimals; otherwise they are rounded half-up to
             // whole numbers. For example, 1234.567 becomes "1234.57" or "1235" before Indian
             // grouping is applied.
-            savingRecord.setFinalInterest(IndianNumberFormatter.formatNumber(String.format("%.2f", record.getFinalInterest())));
-            savingRecord.setTotalAmount(IndianNumberFormatter.formatNumber(String.format("%.2f", record.getTotalAmount())));
+            savingRecord.setReference(IndianNumberFormatter.formatNumber(String.format("%.2f", record.getPrincipal())));
+            savingRecord.setDescription(IndianNumberFormatter.formatNumber(String.format("%.2f", record.getInterest())));
         } else {
-            savingRecord.setFinalInterest(IndianNumberFormatter.formatNumber(String.format("%.0f", record.getFinalInterest())));
-            savingRecord.setTotalAmount(IndianNumberFormatter.formatNumber(String.format("%.0f", record.getTotalAmount())));
+            savingRecord.setReference(IndianNumberFormatter.formatNumber(String.format("%.0f", record.getPrincipal())));
+            savingRecord.setDescription(IndianNumberFormatter.formatNumber(String.format("%.0f", record.getInterest())));
         }
-        savingRecord.setRemarks(savedRecord.getRemarks());
-        savingRecord.setPersonName(savedRecord.getPersonName());
-        savingRecord.setPrincipleAmount(savedRecord.getPrincipleAmount());
-        savingRecord.setGivenDate(savedRecord.getGivenDate());
+        savingRecord.setOwner(savedRecord.getOwner());
+        savingRecord.setDate(savedRecord.getDate());
+        savingRecord.setAmount(savedRecord.getAmount());
+        savingRecord.setCategory(savedRecord.getCategory());
 
         // The return date shown is the moment this record is built. It is separate from the
         // todayCalendar used in the calculation.
         Calendar returnDate = Calendar.getInstance(TimeZone.getDefault());
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd - MM (MMM) - yyyy", Locale.US);
 
-        savingRecord.setReturnDate("" + simpleDateFormat.format(returnDate.getTime()));
+        savingRecord.setTag("" + simpleDateFormat.format(returnDate.getTime()));
 
 
         // Common Elements from the saved Record
-        savingRecord.setInterestRate(savedRecord.getInterestRate());
+        savingRecord.setAccount(savedRecord.getAccount());
 
-        savingRecord.setInterestDuration(intDurationStr);
-        savingRecord.setCompoundInterest(savedRecord.isCompoundInterest());
-        savingRecord.setRateInRupees(savedRecord.isRateInRupees());
-        savingRecord.setCompoundMonths(savedRecord.getCompoundMonths());
+        savingRecord.setSummary(intDurationStr);
+        savingRecord.setCompleted(savedRecord.isCompleted());
+        savingRecord.setSynced(savedRecord.isSynced());
+        savingRecord.setNote(savedRecord.getNote());
 
-        savingRecord.setInterimPayCount(savedRecord.getInterimPayCount());
-        savingRecord.setInterimPayments(savedRecord.getInterimPayments());
-        savingRecord.setExtraInfo(savedRecord.getExtraInfo());
+        savingRecord.setVersion(savedRecord.getVersion());
+        savingRecord.setId(savedRecord.getId());
+        savingRecord.setRemark(savedRecord.getRemark());
 
         return savingRecord;
     }
@@ -602,24 +602,24 @@ public class SavedRecordsFragment extends Fragment implements SavedRecordListAda
 
     private void loadInterstitialAd() {
 
-        d_2 ad = new d_2.a_2().d();
-        interstitialAd.c(ad);
+        AdRequest ad = new AdRequest.Builder().build();
+        interstitialAd.loadAd(ad);
     }
 
     private void showSnackbar(int resId, String title) {
         Snackbar snackbar;
         // A resId of -1 means the title text is shown instead of a string resource.
         if (resId == -1) {
-            snackbar = Snackbar.Y(rootLayout, title, Snackbar.LENGTH_SHORT);
+            snackbar = Snackbar.make(rootLayout, title, Snackbar.LENGTH_SHORT);
         } else {
-            snackbar = Snackbar.X(rootLayout, resId, Snackbar.LENGTH_SHORT);
+            snackbar = Snackbar.make(rootLayout, resId, Snackbar.LENGTH_SHORT);
         }
-        View snackbarView = snackbar.B();
-        snackbarView.setBackgroundColor(Q().getColor(R.color.snackbar_color));
+        View snackbarView = snackbar.getView();
+        snackbarView.setBackgroundColor(getResources().getColor(R.color.snackbar_color));
         TextView textView = snackbarView.findViewById(R.id.snackbar_text);
-        textView.setTextColor(Q().getColor(R.color.colorPrimaryDark));
+        textView.setTextColor(getResources().getColor(R.color.colorPrimaryDark));
         textView.setTextSize(20f);
-        snackbar.N();
+        snackbar.show();
     }
 
     private void maybeShowAd() {
@@ -629,8 +629,8 @@ public class SavedRecordsFragment extends Fragment implements SavedRecordListAda
         if (adCounter % 2 == 0) {
             String msg = "showTheAdv: ";
             // If no ad has loaded yet, this call only logs, and the counter still advances.
-            if (interstitialAd.b()) {
-                interstitialAd.i();
+            if (interstitialAd.isLoaded()) {
+                interstitialAd.show();
                 msg = msg + "Show....";
             } else {
                 msg = msg + "Still Adv not Loaded";
@@ -640,7 +640,7 @@ public class SavedRecordsFragment extends Fragment implements SavedRecordListAda
     }
 
     @Override
-    public View z0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_saved_records, container, false);
 
         bottomBarGroup = rootView.findViewById(R.id.bottom_bar_group);
@@ -666,15 +666,15 @@ public class SavedRecordsFragment extends Fragment implements SavedRecordListAda
         initToday();
         // The labels must be read before loadRecords starts, since buildSavingRecord puts them
         // into each duration string.
-        yearLabel = W(R.string.txt_year);
-        monthLabel = W(R.string.txt_month);
-        dayLabel = W(R.string.txt_days);
+        yearLabel = getString(R.string.txt_year);
+        monthLabel = getString(R.string.txt_month);
+        dayLabel = getString(R.string.txt_days);
 
 
         pdfCreateButton.setOnClickListener(vp -> {
             // PDF creation needs at least one selected row; otherwise only a snackbar is shown.
             if (selectedPdfCount > 0) {
-                NavHostFragment.Q1(this).n(R.id.nav_pdf_options);
+                NavHostFragment.findNavController(this).navigate(R.id.nav_pdf_options);
                 generatePdf();
             } else {
                 showSnackbar(R.string.no_records_selected, null);
@@ -688,13 +688,13 @@ public class SavedRecordsFragment extends Fragment implements SavedRecordListAda
 
         loadRecords();
 
-        interstitialAd = new k(context);
-        interstitialAd.f("YOUR_AD_UNIT_ID");
-        interstitialAd.d(new b_2() {
+        interstitialAd = new InterstitialAd(context);
+        interstitialAd.setAdUnitId("YOUR_AD_UNIT_ID");
+        interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void D() {
-                d_2 adRequest = new d_2.a_2().d();
-                interstitialAd.c(adRequest);
+            public void onAdClosed() {
+                AdRequest adRequest = new AdRequest.Builder().build();
+                interstitialAd.loadAd(adRequest);
             }
         });
         loadInterstitialAd();
@@ -714,7 +714,7 @@ public class SavedRecordsFragment extends Fragment implements SavedRecordListAda
             recordsAdapter = new SavedRecordListAdapter(displayedRecords, context, this);
             recyclerView.setAdapter(recordsAdapter);
             if (recordsAdapter != null) {
-                recordsAdapter.l();
+                recordsAdapter.notifyDataSetChanged();
             }
         }
     }

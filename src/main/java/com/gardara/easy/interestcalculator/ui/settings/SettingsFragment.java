@@ -31,7 +31,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Prefer
      * stored language as it was.
      */
     private void showLanguageDialog(String newValue) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(v());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         String okay = getString(R.string.alert_ok_button_lang_en);
         String cancel = getString(R.string.alert_cancel_button_lang_en);
         // Unknown values keep the English buttons and show no message
@@ -97,7 +97,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Prefer
         });
 
         Objects.requireNonNull(keyRateApp).setOnPreferenceClickListener(preference -> {
-            Uri uri = Uri.parse("market://details?id=" + t1().getPackageName());
+            Uri uri = Uri.parse("market://details?id=" + requireActivity().getPackageName());
             Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
             // NO_HISTORY keeps the store page off the back stack; MULTIPLE_TASK with NEW_DOCUMENT
             // opens it in its own task.
@@ -108,7 +108,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Prefer
                 startActivity(goToMarket);
             } catch (ActivityNotFoundException e) {
                 startActivity(new Intent(Intent.ACTION_VIEW,
-                        Uri.parse("http://play.google.com/store/apps/details?id=" + t1().getPackageName())));
+                        Uri.parse("http://play.google.com/store/apps/details?id=" + requireActivity().getPackageName())));
             }
             return true;
         });
@@ -142,8 +142,8 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Prefer
     }
 
     @Override
-    public void v0(Bundle savedInstanceState) {
-        super.v0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
 
