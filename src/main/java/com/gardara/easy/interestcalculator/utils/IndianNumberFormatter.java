@@ -1,6 +1,6 @@
 package com.gardara.easy.interestcalculator.utils;
 
-import java.text.NumberFormat;
+import android.icu.text.NumberFormat;
 import java.text.ParseException;
 import java.util.Locale;
 

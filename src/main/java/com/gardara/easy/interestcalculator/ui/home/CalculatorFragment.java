@@ -48,7 +48,7 @@ import com.gardara.easy.interestcalculator.utils.InterestCalculator;
 import com.gardara.easy.interestcalculator.utils.TimestampFormatter;
 import com.suke.widget.SwitchButton;
 
-import java.text.NumberFormat;
+import android.icu.text.NumberFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
