@@ -166,6 +166,10 @@ public class HomeTest {
         assertEquals("te", PreferenceManager.getDefaultSharedPreferences(home).getString("LANG_KEY", null));
         assertNotSame(home, controller.get());
         assertEquals("te", controller.get().getResources().getConfiguration().getLocales().get(0).getLanguage());
+        // The recreated Home speaks Telugu: the Settings title and the drawer's Calculator item.
+        assertEquals("సెట్టింగ్స్", ((Toolbar) controller.get().findViewById(R.id.toolbar)).getTitle().toString());
+        assertEquals("కాలిక్యులేటర్", ((NavigationView) controller.get().findViewById(R.id.nav_view))
+                .getMenu().findItem(R.id.nav_home).getTitle().toString());
     }
 
     @Test

@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.widget.Button;
+import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.preference.PreferenceManager;
 
 import com.gardara.easy.interestcalculator.view.HomeActivity;
@@ -42,5 +44,9 @@ public class LangChooserTest {
         // Home, started by that intent, comes up in the chosen locale (LocaleChanger's base context).
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, next).setup().get();
         assertEquals(new Locale("te", "IN"), home.getResources().getConfiguration().getLocales().get(0));
+        // and shows its texts in Telugu (values-te): the title, a label and the Calculate button.
+        assertEquals("కాలిక్యులేటర్", ((Toolbar) home.findViewById(R.id.toolbar)).getTitle().toString());
+        assertEquals("అసలు మొత్తం", ((TextView) home.findViewById(R.id.lbl_principle_amount)).getText().toString());
+        assertEquals("లెక్కించు", ((Button) home.findViewById(R.id.btn_calculate)).getText().toString());
     }
 }
