@@ -3,6 +3,7 @@ package com.gardara.easy.interestcalculator;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -101,6 +102,14 @@ public class HomeTest {
             // The hamburger (progress 0), not the Up arrow.
             assertEquals(0f, ((DrawerArrowDrawable) toolbar.getNavigationIcon()).getProgress(), 0f);
         }
+    }
+
+    @Test
+    public void homeWithoutAStoredLanguageStartsOnceInEnglish() {
+        controller = Robolectric.buildActivity(HomeActivity.class);
+        HomeActivity home = controller.setup().get();
+        assertSame(home, controller.get());
+        assertEquals("Calculator", ((Toolbar) home.findViewById(R.id.toolbar)).getTitle().toString());
     }
 
     @Test

@@ -137,6 +137,7 @@ public class HomeActivity extends AppCompatActivity implements SettingsFragment.
                 applyLocale("ml");
             }
             else {
+                currentLanguage = "en";
                 applyLocale("en");
             }
         }

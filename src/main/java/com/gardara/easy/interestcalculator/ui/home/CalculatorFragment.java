@@ -330,6 +330,7 @@ public class CalculatorFragment extends Fragment implements View.OnClickListener
             return;
         } catch (ParseException e) {
             e.printStackTrace();
+            principal = 0;
         }
 
         principalAmount = principal;
@@ -700,7 +701,7 @@ public class CalculatorFragment extends Fragment implements View.OnClickListener
                 getString(R.string.interest_rate) + " : " + interestRateText + "\n" +
                 getString(R.string.final_interest) + " : " + String.format("%.0f", calculatedResult.getPrincipal()) + "\n" +
                 getString(R.string.total_amount) + " : " + String.format("%.0f", calculatedResult.getInterest()) + "\n" +
-                getString(R.string.compound_interest) + months +
+                (isCompound ? getString(R.string.compound_interest) + months : getString(R.string.simple_interest)) +
                 "\n\nThis was shared via Village Interest Calculator App \n" +
                 "Android App: https://play.example/apps/interestcalculator\n" +
                 "iOS App: https://apps.example/interestcalculator";

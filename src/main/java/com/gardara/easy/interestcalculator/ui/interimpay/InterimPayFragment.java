@@ -128,10 +128,9 @@ public class InterimPayFragment extends Fragment implements View.OnClickListener
             case R.id.btn_interim_calc:
                 parseInputs();
                 if (validateInputs()) {
-                    // Calendar.equals compares the exact instant in milliseconds and the calendar
-                    // settings, not just the day. When equal, the stored description and summary
-                    // are reused instead of recalculating.
-                    boolean sameDay = todayCalendar.equals(returnDate);
+                    // Compares the day only. When the return date is today, the stored description
+                    // and summary are reused instead of recalculating.
+                    boolean sameDay = dateFormat.format(todayCalendar.getTime()).equals(dateFormat.format(returnDate.getTime()));
                     // Save turns on once validation passes. Any later edit to the amount or the
                     // date turns it off again through the text watchers.
                     setSaveEnabled(true);
@@ -152,6 +151,7 @@ public class InterimPayFragment extends Fragment implements View.OnClickListener
                         // as 0.
                         if (principal > totalAmount) {
                             showSnackbar(R.string.interim_bigger_than_principle);
+                            remainingAmount = 0;
                             remainAmountView.setText("0");
                         } else {
                             remainingAmount = (int) (totalAmount - principal);
@@ -229,6 +229,7 @@ public class InterimPayFragment extends Fragment implements View.OnClickListener
 
         if (principal > totalAmount) {
             showSnackbar(R.string.interim_bigger_than_principle);
+            remainingAmount = 0;
             remainAmountView.setText("0");
         } else {
             remainingAmount = (int) (totalAmount - principal);
@@ -417,8 +418,8 @@ public class InterimPayFragment extends Fragment implements View.OnClickListener
     }
 
     /**
-     * The interim date comes from the record's category text. After a ParseException, the values
-     * not yet assigned keep their previous contents.
+     * The interim date comes from the record's category text. After a ParseException the payment
+     * becomes 0, which validation refuses; the other values not yet assigned keep their contents.
      */
     private void parseInputs() {
         String principalString = amountEditText.getText().toString();
@@ -438,6 +439,7 @@ public class InterimPayFragment extends Fragment implements View.OnClickListener
         } catch (ParseException e) {
             showSnackbar(R.string.amount_is_lesser);
             e.printStackTrace();
+            principal = 0;
         }
     }
 

@@ -185,6 +185,9 @@ public class CalculatorFragmentTest {
     public void eachCalculationAddsAHistoryRowNamedByDateAndTime() {
         calculate();
         click(R.id.btn_calculate);
+        ((EditText) view(R.id.et_principle_amount)).setText("");  // a cleared amount is refused
+        click(R.id.btn_calculate);
+        assertEquals("The amount should be at least 100", snack());
         List<CalculationSavingRecord> rows = new HistoryDao(app).getAll();
         assertEquals(2, rows.size());
         CalculationSavingRecord row = rows.get(0);
@@ -234,6 +237,12 @@ public class CalculatorFragmentTest {
                 "Interest Rate : 2.0", "Interest : 45300", "Total Amount : 195300", "Compound Interest (12 months)"}) {
             assertTrue(part + " in " + shared, shared.contains(part));
         }
+        ((SwitchButton) view(R.id.sw_interest_type)).toggle();
+        idle();
+        click(R.id.btn_calculate);
+        click(R.id.iv_share_button);
+        shared = ((Intent) shadowOf(home).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(shared, shared.contains("Simple Interest") && !shared.contains("Compound"));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.gardara.easy.interestcalculator.ui.savedrecords;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -294,6 +295,17 @@ public class SavedRecordsTest {
         click(screen, R.id.btn_interim_calc);
         assertEquals("12,400", text(screen, R.id.tv_total_amount));
         assertEquals("7,400", text(screen, R.id.tv_remain_amount));
+        // a cleared payment, or one above the total, leaves nothing to save
+        amount.setText("");
+        click(screen, R.id.btn_interim_calc);
+        assertFalse(home.findViewById(R.id.btn_interim_save).isEnabled());
+        amount.setText("20000");
+        click(screen, R.id.btn_interim_calc);
+        assertEquals("0", text(screen, R.id.tv_remain_amount));
+        click(screen, R.id.btn_interim_save);
+        assertEquals(0, count("INTERIM_TRAN_TABLE", null));
+        amount.setText("5000");
+        click(screen, R.id.btn_interim_calc);
         click(screen, R.id.btn_interim_save);
 
         assertEquals(R.id.nav_saved, nav.getCurrentDestination().getId());
