@@ -80,7 +80,6 @@ public class HistoryDao {
         // Every column except _id is NOT NULL, so a null getter makes this row insert fail. The
         // method returns true regardless.
         database.insert("HISTORY_TABLE", null, cv);
-        database.close();
         return true;
     }
 

@@ -71,7 +71,6 @@ public class InterimTransactionDao {
         // The result of insert is not checked, so this method returns true even if no row was
         // written.
         database.insert("INTERIM_TRAN_TABLE", null, cv);
-        database.close();
         return true;
     }
 }

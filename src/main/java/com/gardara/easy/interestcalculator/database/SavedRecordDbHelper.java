@@ -151,13 +151,13 @@ public class SavedRecordDbHelper extends SQLiteOpenHelper {
                     long id = cursor.getLong(cursor.getColumnIndex("_id"));
                     ContentValues cv = new ContentValues();
                     cv.put("rName", cursor.getString(cursor.getColumnIndex("rName")));
-                    cv.put("pAmount", cursor.getFloat(cursor.getColumnIndex("pAmount")));
-                    cv.put("iRate", cursor.getFloat(cursor.getColumnIndex("iRate")));
+                    cv.put("pAmount", cursor.getDouble(cursor.getColumnIndex("pAmount")));
+                    cv.put("iRate", cursor.getDouble(cursor.getColumnIndex("iRate")));
                     cv.put("iRupee", cursor.getInt(cursor.getColumnIndex("iRupee")));
                     cv.put("gDate", cursor.getString(cursor.getColumnIndex("gDate")));
                     cv.put("rDate", cursor.getString(cursor.getColumnIndex("rDate")));
-                    cv.put("iAmount", cursor.getFloat(cursor.getColumnIndex("iAmount")));
-                    cv.put("fAmount", cursor.getFloat(cursor.getColumnIndex("fAmount")));
+                    cv.put("iAmount", cursor.getDouble(cursor.getColumnIndex("iAmount")));
+                    cv.put("fAmount", cursor.getDouble(cursor.getColumnIndex("fAmount")));
                     cv.put("tDuration", cursor.getString(cursor.getColumnIndex("tDuration")));
                     cv.put("iType", cursor.getInt(cursor.getColumnIndex("iType")));
                     cv.put("iCompMonths", 12);
@@ -198,7 +198,9 @@ public class SavedRecordDbHelper extends SQLiteOpenHelper {
                     long id = cursor.getLong(cursor.getColumnIndex("_id"));
                     ContentValues cv = new ContentValues();
                     SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy", Locale.US);
-                    // rUID and both dates are only put into cv when both strings parse.
+                    // Replaces the column default with a timestamp-based uid for each existing
+                    // row. Both dates are only put into cv when both strings parse.
+                    cv.put("rUID", TimestampFormatter.formatCurrentTimestamp());
                     try {
                         String gDate = cursor.getString(cursor.getColumnIndex("gDate"));
                         String rDate = cursor.getString(cursor.getColumnIndex("rDate"));
@@ -208,9 +210,6 @@ public class SavedRecordDbHelper extends SQLiteOpenHelper {
                         String fNGDate = newDateFormat.format(Objects.requireNonNull(fGDate));
                         String fNRDate = newDateFormat.format(Objects.requireNonNull(fRDate));
                         Log.d("SavedRecordDBHelper", "upgradeTablesToVersion4: " + fNGDate);
-                        // Replaces the column default with a timestamp-based uid for each existing
-                        // row.
-                        cv.put("rUID", TimestampFormatter.formatCurrentTimestamp());
                         cv.put("gDate", fNGDate);
                         cv.put("rDate", fNRDate);
                     } catch (ParseException e) {

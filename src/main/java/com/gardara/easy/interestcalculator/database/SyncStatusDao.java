@@ -48,6 +48,7 @@ public class SyncStatusDao {
             } while (cursor.moveToNext());
 
         }
+        cursor.close();
         if (syncStatus == 0 && updateType == 3) {
             deleteByRecordId(recordId);
         } else {

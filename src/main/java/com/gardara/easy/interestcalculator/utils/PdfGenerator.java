@@ -53,9 +53,8 @@ public class PdfGenerator {
             // file anyway.
             filePath.delete();
         }
-        try {
-            // Create a FileOutputStream to write the PDF file
-            FileOutputStream outputStream = new FileOutputStream(filePath);
+        // Create a FileOutputStream to write the PDF file
+        try (FileOutputStream outputStream = new FileOutputStream(filePath)) {
             // Create a PDF document
             PdfWriter writer = new PdfWriter(outputStream);
             PdfDocument pdfDocument = new PdfDocument(writer);

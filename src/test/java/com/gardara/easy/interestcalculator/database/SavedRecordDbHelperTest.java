@@ -137,11 +137,16 @@ public class SavedRecordDbHelperTest {
     }
 
     @Test
-    public void version3KeepsItsCompoundMonths() {
+    public void version3KeepsItsCompoundMonthsAndADateOfAnotherForm() {
         oldDatabase(3);
+        SQLiteDatabase old = SQLiteDatabase.openDatabase(app.getDatabasePath("interestRecordsDB.db").getPath(), null, 0);
+        old.execSQL("UPDATE INTEREST_RECORDS SET gDate = '02/01/2020' WHERE _id = 2");
+        old.close();
         List<CalculationSavingRecord> records = new InterestRecordDao(app).getAll();
         assertEquals("6", records.get(0).getNote());
         assertEquals("11 - 06 (Jun) - 2021", records.get(0).getTag());
+        assertEquals("02/01/2020", records.get(1).getCategory()); // left as it was
+        assertTrue(records.get(1).getName(), records.get(1).getName().matches("\\d{15}"));
         assertEquals("6", new HistoryDao(app).getAll().get(0).getNote());
         assertEquals(2, DatabaseUtils.queryNumEntries(
                 SavedRecordDbHelper.getInstance(app).getWritableDatabase(), "SYNC_STATUS_TABLE"));

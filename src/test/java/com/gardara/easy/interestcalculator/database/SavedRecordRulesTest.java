@@ -7,6 +7,7 @@ import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.gardara.easy.interestcalculator.model.CalculationSavingRecord;
+import com.gardara.easy.interestcalculator.model.TransactionRecord;
 import com.gardara.easy.interestcalculator.utils.RecordNameComparator;
 
 import org.junit.Test;
@@ -18,7 +19,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** The rules under the Saved screen: sync-status transitions and the name sort. */
+/** The rules under the Saved screen: sync-status transitions, the shared connection and the name sort. */
 @RunWith(RobolectricTestRunner.class)
 public class SavedRecordRulesTest {
 
@@ -64,6 +65,23 @@ public class SavedRecordRulesTest {
         dao.deleteAll();
         assertEquals("b-uid:3 c-uid:3", sync(db));
         assertEquals(0, DatabaseUtils.queryNumEntries(db, "INTEREST_RECORDS"));
+    }
+
+    @Test
+    public void savingHistoryOrAPaymentLeavesTheSharedConnectionOpen() {
+        Context context = RuntimeEnvironment.getApplication();
+        InterestRecordDao dao = new InterestRecordDao(context); // held open, as the Saved screen holds it
+        dao.insert(record("e"));
+        List<CalculationSavingRecord> all = dao.getAll();
+        long id = all.get(all.size() - 1).getId();
+        new HistoryDao(context).insert(record("e"));
+        TransactionRecord t = new TransactionRecord();
+        t.setId(id); t.setName("1000.0"); t.setDate("1240.0"); t.setAmount("500.0"); t.setAccount("740.0");
+        t.setCategory("01 - 01 (Jan) - 2021"); t.setTag("1 years"); t.setReference("cash"); t.setRemark("");
+        new InterimTransactionDao(context).insert(t);
+        dao.update(id, record("e2"));
+        assertEquals("e2", dao.getAll().get(all.size() - 1).getDate());
+        assertEquals(1, new InterimTransactionDao(context).getByRecordId(id).size());
     }
 
     @Test
