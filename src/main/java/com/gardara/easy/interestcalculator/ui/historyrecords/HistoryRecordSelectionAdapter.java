@@ -94,11 +94,17 @@ public class HistoryRecordSelectionAdapter extends RecyclerView.Adapter<Selectab
             AlertDialog.Builder alertDialog = new AlertDialog.Builder(context)
                     .setTitle(context.getResources().getString(R.string.delete_alert_title))
                     .setPositiveButton(context.getResources().getString(R.string.alert_ok_button), (dialog, which) -> {
-                        // The listener is told first, then the row drops out. notifyDataSetChanged
-                        // rebinds every row so that each click handler, which keeps the position
-                        // it was bound with, matches the shifted list.
+                        // The listener is told first, then a checked row leaves the totals and the
+                        // row drops out, its later rows' checked states moving up with them.
+                        // notifyDataSetChanged rebinds every row so that each click handler, which
+                        // keeps the position it was bound with, matches the shifted list.
                         listener.onRecordDelete(record.getId());
+                        if (selectedItems.get(position))
+                            listener.onSelectionChanged2(position, -1);
                         records.remove(position);
+                        for (int i = position; i < records.size(); i++)
+                            selectedItems.put(i, selectedItems.get(i + 1));
+                        selectedItems.delete(records.size());
                         notifyItemRemoved(position);
                         notifyDataSetChanged();
                     })

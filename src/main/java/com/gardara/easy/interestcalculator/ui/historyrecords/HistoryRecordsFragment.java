@@ -41,7 +41,6 @@ import com.gardara.easy.interestcalculator.utils.IndianNumberFormatter;
 import com.gardara.easy.interestcalculator.utils.ProgressDialogHelper;
 import com.gardara.easy.interestcalculator.utils.RecordNameComparator;
 
-import java.lang.ref.WeakReference;
 import java.text.NumberFormat;
 import java.text.ParseException;
 import java.util.ArrayList;
@@ -325,7 +324,7 @@ public class HistoryRecordsFragment extends Fragment implements HistoryRecordLis
                 togglePdfMode();
                 return super.onOptionsItemSelected(item);
             case R.id.menu_sort_records:
-                if (!calcMode || !pdfMode) {
+                if (!calcMode && !pdfMode) {
                     // Each press flips the order, so the first press sorts descending.
                     sortDescending = !sortDescending;
                     if (recordsAdapter != null && records != null)
@@ -339,21 +338,18 @@ public class HistoryRecordsFragment extends Fragment implements HistoryRecordLis
     }
 
     /**
-     * Sorts records in place on the diskIO executor, then calls the callback from a networkIO
-     * task. Only a weak reference to the callback is kept, so if it is collected first, no refresh
-     * happens.
+     * Sorts records in place in a networkIO task, which AppExecutors posts to the main thread where
+     * the adapters read records, then calls the callback there.
      */
     void sortRecordsAsync(OnRecordsChangedListener callback, boolean descending) {
-        WeakReference<OnRecordsChangedListener> callbackWeakReference = new WeakReference<>(callback);
         executors.diskIO().execute(() -> {
             RecordNameComparator comparator = new RecordNameComparator(descending);
-            Collections.sort(records, comparator);
             Log.d("HistoryRecordsFragment", "IO Execution");
             executors.networkIO().execute(() -> {
-                OnRecordsChangedListener listener = callbackWeakReference.get();
-                if (listener == null)
+                Collections.sort(records, comparator);
+                if (callback == null)
                     return;
-                listener.onRecordsChanged();
+                callback.onRecordsChanged();
             });
         });
     }

@@ -59,12 +59,10 @@ public class DeletableSelectionRecordAdapter extends RecyclerView.Adapter<Select
             if (position != RecyclerView.NO_POSITION) {
                 if (selection.get(position)) {
                     listener.onSelectionChanged3(position, -1);
-                    // setValueAt takes an index, not a key, so it matches position only while the
-                    // keys run 0, 1, 2 and so on with no gaps.
-                    selection.setValueAt(position, false);
+                    selection.put(position, false);
                 } else {
                     listener.onSelectionChanged3(position, 1);
-                    selection.setValueAt(position, true);
+                    selection.put(position, true);
                 }
             }
         });
@@ -94,9 +92,15 @@ public class DeletableSelectionRecordAdapter extends RecyclerView.Adapter<Select
                     .setTitle(context.getResources().getString(R.string.delete_alert_title))
                     .setPositiveButton(context.getResources().getString(R.string.alert_ok_button), (dialog, which) -> {
                         listener.onRecordDeleted(record.getId());
+                        // A checked row leaves the totals first.
+                        if (selection.get(position))
+                            listener.onSelectionChanged3(position, -1);
                         // records is the caller's list, so the removal is visible to the caller as
-                        // well.
+                        // well. The checked states of later rows move up with them.
                         records.remove(position);
+                        for (int i = position; i < records.size(); i++)
+                            selection.put(i, selection.get(i + 1));
+                        selection.delete(records.size());
                         notifyItemRemoved(position);
                         // Rebinding every row gives the shifted rows handlers with their new
                         // positions.

@@ -37,9 +37,9 @@ public class SavedRecordListAdapter extends RecyclerView.Adapter<SavedRecordList
     private PopupWindow popupWindow;
 
     /**
-     * records and allRecords start as the same list, so removing a row while no filter is active
-     * also removes it from allRecords. Filtering points records at a new list, and an empty query
-     * points it back at allRecords.
+     * records and allRecords start as the same list. Filtering points records at a new list, and an
+     * empty query points it back at allRecords; a row removed while a filter is active is removed
+     * from allRecords as well.
      */
     public SavedRecordListAdapter(List<CalculationSavingRecord> records, Context context, RecordActionListener listener) {
         this.records = records;
@@ -87,6 +87,8 @@ public class SavedRecordListAdapter extends RecyclerView.Adapter<SavedRecordList
                         // The id is read and reported before the row is removed, while position
                         // still points at that record.
                         listener.onRecordDeleted(records.get(position).getId());
+                        if (records != allRecords)
+                            allRecords.remove(records.get(position));
                         records.remove(position);
                         notifyItemRemoved(position);
                         // Rebinding every row after the removal gives the click handlers of the
@@ -190,10 +192,11 @@ public class SavedRecordListAdapter extends RecyclerView.Adapter<SavedRecordList
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
                 String query = constraint.toString();
+                List<CalculationSavingRecord> results;
                 if (query.isEmpty()) {
-                    // performFiltering runs off the main thread. publishResults then assigns the
-                    // same list on the main thread and notifies the view.
-                    records = allRecords;
+                    // performFiltering runs off the main thread, so it leaves records alone.
+                    // publishResults assigns the result on the main thread and notifies the view.
+                    results = allRecords;
                 } else {
                     List<CalculationSavingRecord> filteredList = new ArrayList<>();
                     for (CalculationSavingRecord record : allRecords) {
@@ -203,10 +206,10 @@ public class SavedRecordListAdapter extends RecyclerView.Adapter<SavedRecordList
                             filteredList.add(record);
                         }
                     }
-                    records = filteredList;
+                    results = filteredList;
                 }
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = records;
+                filterResults.values = results;
                 return filterResults;
             }
 

@@ -51,7 +51,6 @@ import com.gardara.easy.interestcalculator.utils.InterestCalculator;
 import com.gardara.easy.interestcalculator.utils.ProgressDialogHelper;
 import com.gardara.easy.interestcalculator.utils.RecordNameComparator;
 
-import java.lang.ref.WeakReference;
 import java.text.NumberFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -306,7 +305,7 @@ public class SavedRecordsFragment extends Fragment implements SavedRecordListAda
                 togglePdfMode();
                 break;
             case R.id.menu_sort_records:
-                if (!calcMode || !pdfMode) {
+                if (!calcMode && !pdfMode) {
                     sortDescending = !sortDescending;
                     if (recordsAdapter != null && allRecords != null) {
                         sortRecords(sortDescending);
@@ -412,7 +411,7 @@ public class SavedRecordsFragment extends Fragment implements SavedRecordListAda
                 getString(R.string.interest_rate) + " : " + yearlyInterestRate + "\n" +
                 getString(R.string.final_interest) + " : " + item.getReference() + "\n" +
                 getString(R.string.total_amount) + " : " + item.getDescription() + "\n" +
-                getString(R.string.compound_interest) + compoundInterestLabel +
+                (item.isCompleted() ? getString(R.string.compound_interest) + compoundInterestLabel : getString(R.string.simple_interest)) +
                 "\n\nThis was shared via Village Interest Calculator App \n" +
                 "Android App: https://apps.example/android/interest-calculator\n" +
                 "iOS App: https://apps.example/ios/interest-calculator";
@@ -433,22 +432,18 @@ public class SavedRecordsFragment extends Fragment implements SavedRecordListAda
     }
 
     void sortWithCallback(final OnRecordsChangedListener listener, boolean descending) {
-        // The listener is held weakly so the background work does not keep it alive. If it has
-        // been collected before the sort finishes, the refresh is dropped.
-        WeakReference<OnRecordsChangedListener> refListener = new WeakReference<>(listener);
+        // The tasks hold the listener until the sort finishes, so the refresh is never dropped.
         appExecutors.diskIO().execute(() -> {
             RecordNameComparator comparator = new RecordNameComparator(descending);
-            // The list handed to the adapters is sorted in place on the disk executor. The refresh
-            // callback runs only after this sort completes.
-            Collections.sort(displayedRecords, comparator);
             Log.d(TAG, "IO Execution");
 
-            // The callback is handed to a second executor only after sorting, so it never sees a
-            // half-ordered list.
+            // networkIO posts to the main thread, where the adapters read the list, so the list
+            // handed to them is sorted in place there. The refresh callback runs only after this
+            // sort completes.
             appExecutors.networkIO().execute(() -> {
-                final OnRecordsChangedListener listenerNet = refListener.get();
-                if (listenerNet == null) return;
-                listenerNet.onRecordsChanged();
+                Collections.sort(displayedRecords, comparator);
+                if (listener == null) return;
+                listener.onRecordsChanged();
             });
         });
     }

@@ -72,12 +72,10 @@ public class SelectionRecordAdapter extends RecyclerView.Adapter<SelectableRecor
                     // The listener is called before the flip, so it still sees the old state in
                     // selection.
                     listener.onSelectionChanged(position, -1);
-                    // setValueAt takes an index into the array, not a key. It therefore matches
-                    // position only while the keys are 0, 1, 2 and so on with none missing.
-                    selection.setValueAt(position, false);
+                    selection.put(position, false);
                 } else {
                     listener.onSelectionChanged(position, 1);
-                    selection.setValueAt(position, true);
+                    selection.put(position, true);
                 }
             }
         });

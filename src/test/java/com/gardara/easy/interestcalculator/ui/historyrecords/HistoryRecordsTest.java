@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -172,6 +173,16 @@ public class HistoryRecordsTest {
         assertEquals("1", text(screen, R.id.tv_selected_count));
         assertEquals("3,000", text(screen, R.id.tv_principle_total));
         assertEquals("3,720", text(screen, R.id.tv_grand_total));
+
+        menu(R.id.menu_sort_records); // refused while ticks are kept by row
+        click(list.getChildAt(0), R.id.iv_delete_record); // Ravi: Mohan's tick moves up with Mohan
+        confirm();
+        assertEquals(Arrays.asList("Mohan", "anil"), shown(R.id.tv_givnen_date_text));
+        assertTrue(((CheckBox) list.getChildAt(0).findViewById(R.id.checkBox_addition)).isChecked());
+        click(list.getChildAt(0), R.id.iv_delete_record); // a ticked row leaves the totals
+        confirm();
+        assertEquals("0", text(screen, R.id.tv_selected_count));
+        assertEquals(Arrays.asList("anil"), stored());
     }
 
     /** Pdf mode, tick rows, PDF options: returns the options screen. */

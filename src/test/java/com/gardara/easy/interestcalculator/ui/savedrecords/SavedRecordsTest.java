@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -199,6 +200,16 @@ public class SavedRecordsTest {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         String msg = send.getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(msg, msg.contains("banu") && msg.contains("10,000") && msg.contains("2,400") && msg.contains("12,400"));
+
+        search.expandActionView(); // a row deleted under a search stays gone once the search is cleared
+        ((SearchView) search.getActionView()).setQuery("pune", false);
+        settle();
+        rowMenu(0, R.id.vi_delete);
+        ok();
+        ((SearchView) search.getActionView()).setQuery("", false);
+        settle();
+        assertEquals(1, rv.getAdapter().getItemCount());
+        assertEquals("Arun", text(0, R.id.tv_givnen_date_text));
     }
 
     @Test
@@ -235,6 +246,15 @@ public class SavedRecordsTest {
             assertEquals(expected[i][1], text(home.getWindow().getDecorView(), R.id.tv_principle_total));
             assertEquals(expected[i][2], text(home.getWindow().getDecorView(), R.id.tv_grand_total));
         }
+
+        menu(R.id.menu_sort_records); // refused while ticks are kept by row
+        click(rv.getChildAt(0), R.id.iv_delete_record); // banu: Arun's tick moves up with Arun
+        ok();
+        assertEquals("Arun", text(0, R.id.tv_givnen_date_text));
+        assertTrue(((CheckBox) rv.getChildAt(0).findViewById(R.id.checkBox_addition)).isChecked());
+        click(rv.getChildAt(0), R.id.iv_delete_record); // a ticked row leaves the totals
+        ok();
+        assertEquals("0", text(home.getWindow().getDecorView(), R.id.tv_selected_count));
     }
 
     @Test
