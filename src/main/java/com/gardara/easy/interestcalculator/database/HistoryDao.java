@@ -34,20 +34,20 @@ public class HistoryDao {
             do {
                 CalculationSavingRecord record = new CalculationSavingRecord();
                 record.setId(cursor.getLong(cursor.getColumnIndex("_id")));
-                record.setDate(cursor.getString(cursor.getColumnIndex("rName")));
+                record.setRecordName(cursor.getString(cursor.getColumnIndex("rName")));
                 // Amounts are read as float and returned as formatted display strings, not as
                 // numbers.
-                record.setDescription(IndianNumberFormatter.formatNumber("" + cursor.getFloat(cursor.getColumnIndex("fAmount"))));
-                record.setAmount(IndianNumberFormatter.formatNumber("" + cursor.getFloat(cursor.getColumnIndex("pAmount"))));
-                record.setCategory(cursor.getString(cursor.getColumnIndex("gDate")));
-                record.setTag(cursor.getString(cursor.getColumnIndex("rDate")));
-                record.setReference(IndianNumberFormatter.formatNumber("" + cursor.getFloat(cursor.getColumnIndex("iAmount"))));
-                record.setAccount("" + cursor.getFloat(cursor.getColumnIndex("iRate")));
-                record.setSummary("" + cursor.getString(cursor.getColumnIndex("tDuration")));
-                record.setNote("" + cursor.getString(cursor.getColumnIndex("iCompMonths")));
+                record.setTotal(IndianNumberFormatter.formatNumber("" + cursor.getFloat(cursor.getColumnIndex("fAmount"))));
+                record.setPrincipalAmount(IndianNumberFormatter.formatNumber("" + cursor.getFloat(cursor.getColumnIndex("pAmount"))));
+                record.setGivenDate(cursor.getString(cursor.getColumnIndex("gDate")));
+                record.setReturnDate(cursor.getString(cursor.getColumnIndex("rDate")));
+                record.setInterest(IndianNumberFormatter.formatNumber("" + cursor.getFloat(cursor.getColumnIndex("iAmount"))));
+                record.setInterestRate("" + cursor.getFloat(cursor.getColumnIndex("iRate")));
+                record.setDuration("" + cursor.getString(cursor.getColumnIndex("tDuration")));
+                record.setCompoundMonths("" + cursor.getString(cursor.getColumnIndex("iCompMonths")));
                 // Flags are stored as 1 or 0. Any value other than 1 reads back as false.
-                record.setCompleted(cursor.getInt(cursor.getColumnIndex("iType")) == 1);
-                record.setSynced(cursor.getInt(cursor.getColumnIndex("iRupee")) == 1);
+                record.setCompound(cursor.getInt(cursor.getColumnIndex("iType")) == 1);
+                record.setRateInRupees(cursor.getInt(cursor.getColumnIndex("iRupee")) == 1);
                 historyRecords.add(record);
             } while (cursor.moveToNext());
         }
@@ -57,22 +57,22 @@ public class HistoryDao {
 
     public boolean insert(CalculationSavingRecord record) {
         ContentValues cv = new ContentValues();
-        cv.put("rName", record.getDate());
-        cv.put("pAmount", record.getAmount());
-        cv.put("iRate", record.getAccount());
-        cv.put("gDate", record.getCategory());
-        cv.put("rDate", record.getTag());
-        cv.put("iAmount", record.getReference());
-        cv.put("fAmount", record.getDescription());
-        cv.put("tDuration", record.getSummary());
-        cv.put("iCompMonths", record.getNote());
+        cv.put("rName", record.getRecordName());
+        cv.put("pAmount", record.getPrincipalAmount());
+        cv.put("iRate", record.getInterestRate());
+        cv.put("gDate", record.getGivenDate());
+        cv.put("rDate", record.getReturnDate());
+        cv.put("iAmount", record.getInterest());
+        cv.put("fAmount", record.getTotal());
+        cv.put("tDuration", record.getDuration());
+        cv.put("iCompMonths", record.getCompoundMonths());
         // Flags are written as 1 or 0 to match the == 1 checks in getAll.
-        if( record.isCompleted()) {
+        if( record.isCompound()) {
             cv.put("iType", 1);
         } else{
             cv.put("iType", 0);
         }
-        if(record.isSynced()) {
+        if(record.isRateInRupees()) {
             cv.put("iRupee", 1);
         } else {
             cv.put("iRupee", 0);

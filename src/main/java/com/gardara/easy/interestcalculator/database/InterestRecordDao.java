@@ -44,21 +44,21 @@ public class InterestRecordDao {
                 // Columns map to fields by position in this list, not by name. For example, rUID
                 // goes to name, remarks to owner, city to remark and interim_records to version.
                 record.setId(cursor.getLong(cursor.getColumnIndex("_id")));
-                record.setDate(cursor.getString(cursor.getColumnIndex("rName")));
-                record.setDescription(IndianNumberFormatter.formatNumber( "" + cursor.getFloat(cursor.getColumnIndex("fAmount"))));
-                record.setAmount(IndianNumberFormatter.formatNumber( "" +cursor.getFloat(cursor.getColumnIndex("pAmount"))));
-                record.setCategory(cursor.getString(cursor.getColumnIndex("gDate")));
-                record.setTag(cursor.getString(cursor.getColumnIndex("rDate")));
-                record.setReference(IndianNumberFormatter.formatNumber( "" +cursor.getFloat(cursor.getColumnIndex("iAmount"))));
-                record.setAccount("" + cursor.getFloat(cursor.getColumnIndex("iRate")));
-                record.setSummary("" + cursor.getString(cursor.getColumnIndex("tDuration")));
-                record.setNote("" + cursor.getString(cursor.getColumnIndex("iCompMonths")));
-                record.setVersion(cursor.getInt(cursor.getColumnIndex("interim_records")));
-                record.setOwner(cursor.getString(cursor.getColumnIndex("remarks")));
-                record.setRemark(cursor.getString(cursor.getColumnIndex("city")));
-                record.setName(cursor.getString(cursor.getColumnIndex("rUID")));
-                record.setCompleted(cursor.getInt(cursor.getColumnIndex("iType")) == 1);
-                record.setSynced(cursor.getInt(cursor.getColumnIndex("iRupee")) == 1);
+                record.setRecordName(cursor.getString(cursor.getColumnIndex("rName")));
+                record.setTotal(IndianNumberFormatter.formatNumber( "" + cursor.getFloat(cursor.getColumnIndex("fAmount"))));
+                record.setPrincipalAmount(IndianNumberFormatter.formatNumber( "" +cursor.getFloat(cursor.getColumnIndex("pAmount"))));
+                record.setGivenDate(cursor.getString(cursor.getColumnIndex("gDate")));
+                record.setReturnDate(cursor.getString(cursor.getColumnIndex("rDate")));
+                record.setInterest(IndianNumberFormatter.formatNumber( "" +cursor.getFloat(cursor.getColumnIndex("iAmount"))));
+                record.setInterestRate("" + cursor.getFloat(cursor.getColumnIndex("iRate")));
+                record.setDuration("" + cursor.getString(cursor.getColumnIndex("tDuration")));
+                record.setCompoundMonths("" + cursor.getString(cursor.getColumnIndex("iCompMonths")));
+                record.setInterimPayCount(cursor.getInt(cursor.getColumnIndex("interim_records")));
+                record.setRemarks(cursor.getString(cursor.getColumnIndex("remarks")));
+                record.setCity(cursor.getString(cursor.getColumnIndex("city")));
+                record.setTimestamp(cursor.getString(cursor.getColumnIndex("rUID")));
+                record.setCompound(cursor.getInt(cursor.getColumnIndex("iType")) == 1);
+                record.setRateInRupees(cursor.getInt(cursor.getColumnIndex("iRupee")) == 1);
                 recordList.add(record);
             } while (cursor.moveToNext());
         }
@@ -69,26 +69,26 @@ public class InterestRecordDao {
     public boolean insert(CalculationSavingRecord record) {
 
         ContentValues cv = new ContentValues();
-        cv.put("rName", record.getDate());
-        cv.put("pAmount", record.getAmount());
-        cv.put("iRate", record.getAccount());
-        cv.put("gDate", record.getCategory());
-        cv.put("rDate", record.getTag());
-        cv.put("iAmount", record.getReference());
-        cv.put("fAmount", record.getDescription());
-        cv.put("tDuration", record.getSummary());
-        cv.put("iCompMonths", record.getNote());
-        cv.put("remarks", record.getOwner());
-        cv.put("city", record.getRemark());
-        // rUID has no default on a fresh schema, so getName must be non-null. The same value
+        cv.put("rName", record.getRecordName());
+        cv.put("pAmount", record.getPrincipalAmount());
+        cv.put("iRate", record.getInterestRate());
+        cv.put("gDate", record.getGivenDate());
+        cv.put("rDate", record.getReturnDate());
+        cv.put("iAmount", record.getInterest());
+        cv.put("fAmount", record.getTotal());
+        cv.put("tDuration", record.getDuration());
+        cv.put("iCompMonths", record.getCompoundMonths());
+        cv.put("remarks", record.getRemarks());
+        cv.put("city", record.getCity());
+        // rUID has no default on a fresh schema, so getTimestamp must be non-null. The same value
         // becomes the sync row's saved_record_uid.
-        cv.put("rUID", record.getName());
-        if (record.isCompleted()) {
+        cv.put("rUID", record.getTimestamp());
+        if (record.isCompound()) {
             cv.put("iType", 1);
         } else {
             cv.put("iType", 0);
         }
-        if (record.isSynced()) {
+        if (record.isRateInRupees()) {
             cv.put("iRupee", 1);
         } else {
             cv.put("iRupee", 0);
@@ -97,7 +97,7 @@ public class InterestRecordDao {
         long dbId = database.insert("INTEREST_RECORDS", null, cv);
         Log.d("DB SAVED", "insertTableRecord: " + dbId);
         // A new record starts as an add (1) that is not synced (0).
-        syncStatusDao.insert(dbId, record.getName(), 1, 0);
+        syncStatusDao.insert(dbId, record.getTimestamp(), 1, 0);
         return true;
     }
 
@@ -123,24 +123,24 @@ public class InterestRecordDao {
      */
     public boolean update(long dbId, CalculationSavingRecord record) {
         ContentValues cv = new ContentValues();
-        cv.put("rName", record.getDate());
-        cv.put("pAmount", record.getAmount());
-        cv.put("iRate", record.getAccount());
-        cv.put("gDate", record.getCategory());
-        cv.put("rDate", record.getTag());
-        cv.put("iAmount", record.getReference());
-        cv.put("fAmount", record.getDescription());
-        cv.put("tDuration", record.getSummary());
-        cv.put("iCompMonths", record.getNote());
-        cv.put("interim_records", record.getVersion());
-        cv.put("remarks", record.getOwner());
-        cv.put("city", record.getRemark());
-        if (record.isCompleted()) {
+        cv.put("rName", record.getRecordName());
+        cv.put("pAmount", record.getPrincipalAmount());
+        cv.put("iRate", record.getInterestRate());
+        cv.put("gDate", record.getGivenDate());
+        cv.put("rDate", record.getReturnDate());
+        cv.put("iAmount", record.getInterest());
+        cv.put("fAmount", record.getTotal());
+        cv.put("tDuration", record.getDuration());
+        cv.put("iCompMonths", record.getCompoundMonths());
+        cv.put("interim_records", record.getInterimPayCount());
+        cv.put("remarks", record.getRemarks());
+        cv.put("city", record.getCity());
+        if (record.isCompound()) {
             cv.put("iType", 1);
         } else {
             cv.put("iType", 0);
         }
-        if (record.isSynced()) {
+        if (record.isRateInRupees()) {
             cv.put("iRupee", 1);
         } else {
             cv.put("iRupee", 0);

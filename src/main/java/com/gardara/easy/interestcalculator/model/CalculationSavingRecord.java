@@ -3,9 +3,9 @@ package com.gardara.easy.interestcalculator.model;
 import java.io.Serializable;
 
 /**
- * Every value but id, version and the two flags is a String, including date and amount, so callers
- * parse them themselves. HistoryRecordsFragment reads amount and description as en-IN formatted
- * numbers.
+ * Every value but id, interimPayCount and the two flags is a String, including the dates and the
+ * amounts, so callers parse them themselves. HistoryRecordsFragment reads principalAmount and total
+ * as en-IN formatted numbers.
  */
 public class CalculationSavingRecord implements Serializable, Comparable {
 
@@ -15,93 +15,93 @@ public class CalculationSavingRecord implements Serializable, Comparable {
      */
     private long id;
     /**
-     * version starts at 0; synced and completed start false.
+     * interimPayCount starts at 0; rateInRupees and compound start false.
      */
-    private int version = 0;
-    private String name;
-    private String owner;
-    private String description;
-    private String category;
-    private String account;
-    private String reference;
-    private String date;
-    private String amount;
-    private String tag;
-    private String summary;
-    private String note;
-    private boolean synced, completed;
-    private String remark;
+    private int interimPayCount = 0;
+    private String timestamp;
+    private String remarks;
+    private String total;
+    private String givenDate;
+    private String interestRate;
+    private String interest;
+    private String recordName;
+    private String principalAmount;
+    private String returnDate;
+    private String duration;
+    private String compoundMonths;
+    private boolean rateInRupees, compound;
+    private String city;
 
-    public boolean isCompleted() {
-        return completed;
+    public boolean isCompound() {
+        return compound;
     }
 
-    public boolean isSynced() {
-        return synced;
+    public boolean isRateInRupees() {
+        return rateInRupees;
     }
 
-    public void setNote(String note) {
-        this.note = note;
+    public void setCompoundMonths(String compoundMonths) {
+        this.compoundMonths = compoundMonths;
     }
 
-    public void setCompleted(boolean completed) {
-        this.completed = completed;
+    public void setCompound(boolean compound) {
+        this.compound = compound;
     }
 
-    public void setDescription(String description) {
-        this.description = description;
+    public void setTotal(String total) {
+        this.total = total;
     }
 
-    public void setCategory(String category) {
-        this.category = category;
+    public void setGivenDate(String givenDate) {
+        this.givenDate = givenDate;
     }
 
-    public void setReference(String reference) {
-        this.reference = reference;
+    public void setInterest(String interest) {
+        this.interest = interest;
     }
 
-    public void setSynced(boolean synced) {
-        this.synced = synced;
+    public void setRateInRupees(boolean rateInRupees) {
+        this.rateInRupees = rateInRupees;
     }
 
-    public void setAccount(String account) {
-        this.account = account;
+    public void setInterestRate(String interestRate) {
+        this.interestRate = interestRate;
     }
 
-    public void setVersion(int version) {
-        this.version = version;
+    public void setInterimPayCount(int interimPayCount) {
+        this.interimPayCount = interimPayCount;
     }
 
-    public void setRemark(String remark) {
-        this.remark = remark;
+    public void setCity(String city) {
+        this.city = city;
     }
 
-    public void setAmount(String amount) {
-        this.amount = amount;
+    public void setPrincipalAmount(String principalAmount) {
+        this.principalAmount = principalAmount;
     }
 
     public void setId(long id) {
         this.id = id;
     }
 
-    public void setDate(String date) {
-        this.date = date;
+    public void setRecordName(String recordName) {
+        this.recordName = recordName;
     }
 
-    public void setOwner(String owner) {
-        this.owner = owner;
+    public void setRemarks(String remarks) {
+        this.remarks = remarks;
     }
 
-    public void setName(String name) {
-        this.name = name;
+    public void setTimestamp(String timestamp) {
+        this.timestamp = timestamp;
     }
 
-    public String getNote() {
-        return note;
+    public String getCompoundMonths() {
+        return compoundMonths;
     }
 
-    public void setTag(String tag) {
-        this.tag = tag;
+    public void setReturnDate(String returnDate) {
+        this.returnDate = returnDate;
     }
 
     /**
@@ -113,59 +113,59 @@ public class CalculationSavingRecord implements Serializable, Comparable {
         return 0;
     }
 
-    public void setSummary(String summary) {
-        this.summary = summary;
+    public void setDuration(String duration) {
+        this.duration = duration;
     }
 
-    public String getDescription() {
-        return description;
+    public String getTotal() {
+        return total;
     }
 
-    public String getCategory() {
-        return category;
+    public String getGivenDate() {
+        return givenDate;
     }
 
-    public String getReference() {
-        return reference;
+    public String getInterest() {
+        return interest;
     }
 
-    public String getAccount() {
-        return account;
+    public String getInterestRate() {
+        return interestRate;
     }
 
-    public int getVersion() {
-        return version;
+    public int getInterimPayCount() {
+        return interimPayCount;
     }
 
-    public String getRemark() {
-        return remark;
+    public String getCity() {
+        return city;
     }
 
-    public String getAmount() {
-        return amount;
+    public String getPrincipalAmount() {
+        return principalAmount;
     }
 
     public long getId() {
         return id;
     }
 
-    public String getDate() {
-        return date;
+    public String getRecordName() {
+        return recordName;
     }
 
-    public String getOwner() {
-        return owner;
+    public String getRemarks() {
+        return remarks;
     }
 
-    public String getName() {
-        return name;
+    public String getTimestamp() {
+        return timestamp;
     }
 
-    public String getTag() {
-        return tag;
+    public String getReturnDate() {
+        return returnDate;
     }
 
-    public String getSummary() {
-        return summary;
+    public String getDuration() {
+        return duration;
     }
 }

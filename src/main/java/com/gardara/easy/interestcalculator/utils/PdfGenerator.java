@@ -94,7 +94,7 @@ public class PdfGenerator {
             snoParagraph.F(8f);
             table.Q(snoParagraph);
 
-            // The second column shows the record name (getDate), whatever the variable names say.
+            // The second column shows the record name (getRecordName), whatever the variable names say.
             k dateParagraph = new k("Name");
             dateParagraph.E(font);
             dateParagraph.G(TextAlignment.LEFT);
@@ -143,8 +143,8 @@ public class PdfGenerator {
                 // Simple interest shows "Simple". Compound shows the period, e.g. "Compound (" +
                 // period + ")".
                 String title_2 = "Simple";
-                if (calculationRecord.isCompleted()) {
-                    title_2 = "Compound (" + calculationRecord.getNote() + ")";
+                if (calculationRecord.isCompound()) {
+                    title_2 = "Compound (" + calculationRecord.getCompoundMonths() + ")";
                 }
                 i++;
                 String sl = i+"";
@@ -155,14 +155,14 @@ public class PdfGenerator {
                 slParagraph.F(8f);
                 table.Q(slParagraph);
 
-                String date = calculationRecord.getDate();
+                String date = calculationRecord.getRecordName();
                 k dateParagraph_2 = new k(date);
                 dateParagraph_2.E(font);
                 dateParagraph_2.G(TextAlignment.LEFT);
                 dateParagraph_2.F(8f);
                 table.Q(dateParagraph_2);
 
-                String givenAmount = calculationRecord.getAmount();
+                String givenAmount = calculationRecord.getPrincipalAmount();
                 k givenAmountParagraph = new k(givenAmount);
                 givenAmountParagraph.E(font);
                 givenAmountParagraph.G(TextAlignment.LEFT);
@@ -170,14 +170,14 @@ public class PdfGenerator {
                 table.Q(givenAmountParagraph);
 
                 // Both dates share one cell, one per line, matching the two-line header.
-                String givenAndReturnDate = calculationRecord.getCategory()+"\n"+calculationRecord.getTag();
+                String givenAndReturnDate = calculationRecord.getGivenDate()+"\n"+calculationRecord.getReturnDate();
                 k givenAndReturnDateParagraph = new k(givenAndReturnDate);
                 givenAndReturnDateParagraph.E(font);
                 givenAndReturnDateParagraph.G(TextAlignment.LEFT);
                 givenAndReturnDateParagraph.F(8f);
                 table.Q(givenAndReturnDateParagraph);
 
-                String duration = calculationRecord.getSummary();
+                String duration = calculationRecord.getDuration();
                 k durationParagraph_2 = new k(duration);
                 durationParagraph_2.E(font);
                 durationParagraph_2.G(TextAlignment.LEFT);
@@ -185,21 +185,21 @@ public class PdfGenerator {
                 table.Q(durationParagraph_2);
 
                 // The rate sits on the first line and the interest type on the second.
-                String interestRate = calculationRecord.getAccount()+"\n"+title_2;
+                String interestRate = calculationRecord.getInterestRate()+"\n"+title_2;
                 k interestRateParagraph_2 = new k(interestRate);
                 interestRateParagraph_2.E(font);
                 interestRateParagraph_2.G(TextAlignment.LEFT);
                 interestRateParagraph_2.F(8f);
                 table.Q(interestRateParagraph_2);
 
-                String interest = calculationRecord.getReference();
+                String interest = calculationRecord.getInterest();
                 k interestParagraph_2 = new k(interest);
                 interestParagraph_2.E(font);
                 interestParagraph_2.G(TextAlignment.LEFT);
                 interestParagraph_2.F(8f);
                 table.Q(interestParagraph_2);
 
-                String total = calculationRecord.getDescription();
+                String total = calculationRecord.getTotal();
                 k totalParagraph_2 = new k(total);
                 totalParagraph_2.E(font);
                 totalParagraph_2.G(TextAlignment.LEFT);

@@ -14,23 +14,23 @@ public class RecordNameComparator implements Comparator<CalculationSavingRecord>
     }
 
     /**
-     * Orders by getDate() text, lower-cased so case is ignored. A null sorts before any non-null
+     * Orders by getRecordName() text, lower-cased so case is ignored. A null sorts before any non-null
      * and two nulls tie; descending reverses this.
      */
     private int compareNames(CalculationSavingRecord first,  CalculationSavingRecord second)
     {
-        if(first.getDate() == null || second.getDate() == null)
+        if(first.getRecordName() == null || second.getRecordName() == null)
         {
-            if(first.getDate() != null)
+            if(first.getRecordName() != null)
                 return 1;
-            else if(second.getDate() != null)
+            else if(second.getRecordName() != null)
                 return -1;
             else
                 return 0;
         }
         else
         {
-            return first.getDate().toLowerCase().compareTo(second.getDate().toLowerCase());
+            return first.getRecordName().toLowerCase().compareTo(second.getRecordName().toLowerCase());
         }
     }
 

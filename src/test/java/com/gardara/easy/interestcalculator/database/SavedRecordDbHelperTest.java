@@ -105,23 +105,23 @@ public class SavedRecordDbHelperTest {
         assertEquals(2, records.size());
         for (int i = 1; i <= 2; i++) {
             CalculationSavingRecord r = records.get(i - 1);
-            assertEquals("Name" + i, r.getDate());
-            assertEquals(i + ",000", r.getAmount());
-            assertEquals(i + ",420", r.getDescription());
-            assertEquals("0" + i + " - 01 (Jan) - 2020", r.getCategory());
-            assertEquals("1" + i + " - 06 (Jun) - 2021", r.getTag());
-            assertEquals("12", r.getNote());
-            assertTrue(r.getName(), r.getName().matches("\\d{15}"));
+            assertEquals("Name" + i, r.getRecordName());
+            assertEquals(i + ",000", r.getPrincipalAmount());
+            assertEquals(i + ",420", r.getTotal());
+            assertEquals("0" + i + " - 01 (Jan) - 2020", r.getGivenDate());
+            assertEquals("1" + i + " - 06 (Jun) - 2021", r.getReturnDate());
+            assertEquals("12", r.getCompoundMonths());
+            assertTrue(r.getTimestamp(), r.getTimestamp().matches("\\d{15}"));
             try (Cursor c = db.rawQuery("SELECT update_type, sync_status, saved_record_uid FROM SYNC_STATUS_TABLE"
                     + " WHERE record_id = ?", new String[]{"" + r.getId()})) {
                 assertEquals(1, c.getCount());
                 c.moveToFirst();
                 assertEquals(1, c.getInt(0));
                 assertEquals(0, c.getInt(1));
-                assertEquals(r.getName(), c.getString(2));
+                assertEquals(r.getTimestamp(), c.getString(2));
             }
         }
-        assertEquals("12", new HistoryDao(app).getAll().get(1).getNote());
+        assertEquals("12", new HistoryDao(app).getAll().get(1).getCompoundMonths());
 
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("LANG_KEY", "en").commit();
         SharedFlag.getInstance().setEnabled(false); // as after the splash's first Home start
@@ -143,11 +143,11 @@ public class SavedRecordDbHelperTest {
         old.execSQL("UPDATE INTEREST_RECORDS SET gDate = '02/01/2020' WHERE _id = 2");
         old.close();
         List<CalculationSavingRecord> records = new InterestRecordDao(app).getAll();
-        assertEquals("6", records.get(0).getNote());
-        assertEquals("11 - 06 (Jun) - 2021", records.get(0).getTag());
-        assertEquals("02/01/2020", records.get(1).getCategory()); // left as it was
-        assertTrue(records.get(1).getName(), records.get(1).getName().matches("\\d{15}"));
-        assertEquals("6", new HistoryDao(app).getAll().get(0).getNote());
+        assertEquals("6", records.get(0).getCompoundMonths());
+        assertEquals("11 - 06 (Jun) - 2021", records.get(0).getReturnDate());
+        assertEquals("02/01/2020", records.get(1).getGivenDate()); // left as it was
+        assertTrue(records.get(1).getTimestamp(), records.get(1).getTimestamp().matches("\\d{15}"));
+        assertEquals("6", new HistoryDao(app).getAll().get(0).getCompoundMonths());
         assertEquals(2, DatabaseUtils.queryNumEntries(
                 SavedRecordDbHelper.getInstance(app).getWritableDatabase(), "SYNC_STATUS_TABLE"));
     }

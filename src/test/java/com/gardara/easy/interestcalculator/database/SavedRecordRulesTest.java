@@ -25,16 +25,16 @@ public class SavedRecordRulesTest {
 
     private static CalculationSavingRecord record(String name) {
         CalculationSavingRecord r = new CalculationSavingRecord();
-        r.setDate(name);
-        r.setName(name + "-uid");
-        r.setAmount("1000");
-        r.setAccount("2.0");
-        r.setCategory("01 - 01 (Jan) - 2020");
-        r.setTag("01 - 01 (Jan) - 2021");
-        r.setReference("240");
-        r.setDescription("1240");
-        r.setSummary("1 years 0 months 0 days");
-        r.setNote("12");
+        r.setRecordName(name);
+        r.setTimestamp(name + "-uid");
+        r.setPrincipalAmount("1000");
+        r.setInterestRate("2.0");
+        r.setGivenDate("01 - 01 (Jan) - 2020");
+        r.setReturnDate("01 - 01 (Jan) - 2021");
+        r.setInterest("240");
+        r.setTotal("1240");
+        r.setDuration("1 years 0 months 0 days");
+        r.setCompoundMonths("12");
         return r;
     }
 
@@ -80,7 +80,7 @@ public class SavedRecordRulesTest {
         t.setCategory("01 - 01 (Jan) - 2021"); t.setTag("1 years"); t.setReference("cash"); t.setRemark("");
         new InterimTransactionDao(context).insert(t);
         dao.update(id, record("e2"));
-        assertEquals("e2", dao.getAll().get(all.size() - 1).getDate());
+        assertEquals("e2", dao.getAll().get(all.size() - 1).getRecordName());
         assertEquals(1, new InterimTransactionDao(context).getByRecordId(id).size());
     }
 
@@ -97,7 +97,7 @@ public class SavedRecordRulesTest {
 
     private static List<String> names(List<CalculationSavingRecord> list) {
         List<String> names = new ArrayList<>();
-        for (CalculationSavingRecord r : list) names.add(r.getDate());
+        for (CalculationSavingRecord r : list) names.add(r.getRecordName());
         return names;
     }
 }

@@ -81,25 +81,25 @@ public class HistoryRecordListAdapter extends RecyclerView.Adapter<HistoryRecord
     public void onBindViewHolder(@NonNull HistoryRecordViewHolder holder, final int position) {
         Log.d("HistoryRecordListAdapte", "onBindViewHolder: position :" + position);
         CalculationSavingRecord record = records.get(position);
-        holder.dateText.setText(record.getDate());
-        holder.durationText.setText(record.getAmount());
-        holder.principalText.setText(record.getCategory());
-        holder.totalText.setText(record.getTag());
-        holder.interimPayText.setText(record.getSummary());
-        String compoundMonths = " (" + record.getNote() + " " + context.getString(R.string.compound_months_hint) + ")";
-        if (record.isCompleted()) {
+        holder.dateText.setText(record.getRecordName());
+        holder.durationText.setText(record.getPrincipalAmount());
+        holder.principalText.setText(record.getGivenDate());
+        holder.totalText.setText(record.getReturnDate());
+        holder.interimPayText.setText(record.getDuration());
+        String compoundMonths = " (" + record.getCompoundMonths() + " " + context.getString(R.string.compound_months_hint) + ")";
+        if (record.isCompound()) {
             holder.interestTypeText.setText(context.getString(R.string.compound_interest) + compoundMonths);
         } else {
             holder.interestTypeText.setText(context.getString(R.string.simple_interest));
         }
-        if (record.isSynced()) {
-            holder.rateText.setText(record.getAccount());
+        if (record.isRateInRupees()) {
+            holder.rateText.setText(record.getInterestRate());
         } else {
-            holder.rateText.setText(record.getAccount() + " %");
+            holder.rateText.setText(record.getInterestRate() + " %");
         }
 
-        holder.interestAmountText.setText(record.getReference());
-        holder.remainingText.setText(": " + record.getDescription());
+        holder.interestAmountText.setText(record.getInterest());
+        holder.remainingText.setText(": " + record.getTotal());
 
         holder.deleteIcon.setOnClickListener(v -> {
             AlertDialog.Builder alertDialog = new AlertDialog.Builder(context)

@@ -48,11 +48,11 @@ public class HistoryRecordSelectionAdapter extends RecyclerView.Adapter<Selectab
     @Override
     public void onBindViewHolder(@NonNull SelectableRecordViewHolder holder, final int position) {
         CalculationSavingRecord record = records.get(position);
-        holder.dateText.setText(record.getDate());
-        holder.duration.setText(record.getAmount());
-        holder.principleAmount.setText(record.getCategory());
-        holder.totalAmount.setText(record.getTag());
-        holder.interimPayAmount.setText(record.getSummary());
+        holder.dateText.setText(record.getRecordName());
+        holder.duration.setText(record.getPrincipalAmount());
+        holder.principleAmount.setText(record.getGivenDate());
+        holder.totalAmount.setText(record.getReturnDate());
+        holder.interimPayAmount.setText(record.getDuration());
 
         // Detach any checked-change listener left on a recycled holder first, so the setChecked
         // below cannot fire it with this row's state.
@@ -74,21 +74,21 @@ public class HistoryRecordSelectionAdapter extends RecyclerView.Adapter<Selectab
         });
 
         // Built on every bind but shown only for compound records.
-        String compoundMonths = " (" + record.getNote() + " " + context.getString(R.string.compound_months_hint) + ")";
-        if (record.isCompleted()) {
+        String compoundMonths = " (" + record.getCompoundMonths() + " " + context.getString(R.string.compound_months_hint) + ")";
+        if (record.isCompound()) {
             holder.interestType.setText(context.getString(R.string.compound_interest) + compoundMonths);
         } else {
             holder.interestType.setText(context.getString(R.string.simple_interest));
         }
-        if (record.isSynced()) {
-            holder.interestRate.setText(record.getAccount());
+        if (record.isRateInRupees()) {
+            holder.interestRate.setText(record.getInterestRate());
         } else {
-            holder.interestRate.setText(record.getAccount() + " %");
+            holder.interestRate.setText(record.getInterestRate() + " %");
         }
 
 
-        holder.interestAmount.setText(record.getReference());
-        holder.remainingAmount.setText((": " + record.getDescription()));
+        holder.interestAmount.setText(record.getInterest());
+        holder.remainingAmount.setText((": " + record.getTotal()));
 
         holder.deleteIcon.setOnClickListener(v ->{
             AlertDialog.Builder alertDialog = new AlertDialog.Builder(context)

@@ -373,11 +373,11 @@ public class HistoryRecordsFragment extends Fragment implements HistoryRecordLis
             // The sign depends on checkedItems at call time: an unchecked position adds and a
             // checked one subtracts. Values parse as en-IN, so "1,00,000.50" gives 100000.5.
             if (!checkedItems.get(pos)) {
-                principalSum += Double.parseDouble(Objects.requireNonNull(numberFormat.parse(records.get(pos).getAmount())).toString());
-                grandSum += Double.parseDouble(Objects.requireNonNull(numberFormat.parse(records.get(pos).getDescription())).toString());
+                principalSum += Double.parseDouble(Objects.requireNonNull(numberFormat.parse(records.get(pos).getPrincipalAmount())).toString());
+                grandSum += Double.parseDouble(Objects.requireNonNull(numberFormat.parse(records.get(pos).getTotal())).toString());
             } else {
-                principalSum -= Double.parseDouble(Objects.requireNonNull(numberFormat.parse(records.get(pos).getAmount())).toString());
-                grandSum -= Double.parseDouble(Objects.requireNonNull(numberFormat.parse(records.get(pos).getDescription())).toString());
+                principalSum -= Double.parseDouble(Objects.requireNonNull(numberFormat.parse(records.get(pos).getPrincipalAmount())).toString());
+                grandSum -= Double.parseDouble(Objects.requireNonNull(numberFormat.parse(records.get(pos).getTotal())).toString());
             }
             Log.d("Values", "Selected :" + checkedItems);
             selectedCountText.setText(selectedTotal + "");

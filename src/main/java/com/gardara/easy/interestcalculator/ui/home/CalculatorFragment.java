@@ -553,28 +553,28 @@ public class CalculatorFragment extends Fragment implements View.OnClickListener
         CalculationSavingRecord record = new CalculationSavingRecord();
         // The principal is stored with two decimals, e.g. 1500 becomes "1500.00". Result amounts
         // follow the fraction setting, "%.2f" or "%.0f".
-        record.setAmount(String.format("%.2f", principalAmount));
-        record.setAccount("" + interestRate);
-        record.setSummary(durationText);
-        record.setCategory(givenDateInput.getText().toString());
-        record.setTag(returnDateInput.getText().toString());
-        record.setCompleted(isCompound);
-        record.setSynced(isPercentRate);
-        record.setNote("" + compoundMonths);
-        record.setName(TimestampFormatter.formatCurrentTimestamp());
+        record.setPrincipalAmount(String.format("%.2f", principalAmount));
+        record.setInterestRate("" + interestRate);
+        record.setDuration(durationText);
+        record.setGivenDate(givenDateInput.getText().toString());
+        record.setReturnDate(returnDateInput.getText().toString());
+        record.setCompound(isCompound);
+        record.setRateInRupees(isPercentRate);
+        record.setCompoundMonths("" + compoundMonths);
+        record.setTimestamp(TimestampFormatter.formatCurrentTimestamp());
         if (showFraction) {
-            record.setDescription(String.format("%.2f", calculatedResult.getInterest()));
-            record.setReference(String.format("%.2f", calculatedResult.getPrincipal()));
+            record.setTotal(String.format("%.2f", calculatedResult.getInterest()));
+            record.setInterest(String.format("%.2f", calculatedResult.getPrincipal()));
         } else {
-            record.setDescription(String.format("%.0f", calculatedResult.getInterest()));
-            record.setReference(String.format("%.0f", calculatedResult.getPrincipal()));
+            record.setTotal(String.format("%.0f", calculatedResult.getInterest()));
+            record.setInterest(String.format("%.0f", calculatedResult.getPrincipal()));
         }
 
         // The first argument becomes the record name, the second the person city and the third the
         // remarks.
-        record.setDate(date);
-        record.setRemark(remarks);
-        record.setOwner(city);
+        record.setRecordName(date);
+        record.setCity(remarks);
+        record.setRemarks(city);
 
         if (table.equals("INTEREST_RECORDS")) {
             success = new InterestRecordDao(context)
@@ -785,22 +785,22 @@ public class CalculatorFragment extends Fragment implements View.OnClickListener
     @SuppressLint("SimpleDateFormat")
     private void loadRecord(CalculationSavingRecord record) {
         editingRecordId = record.getId();
-        editingName = record.getDate();
-        editingCity = record.getRemark();
-        editingRemarks = record.getOwner();
-        principalInput.setText(record.getAmount());
-        rateInput.setText(record.getAccount());
-        givenDateInput.setText(record.getCategory());
-        returnDateInput.setText(record.getTag());
+        editingName = record.getRecordName();
+        editingCity = record.getCity();
+        editingRemarks = record.getRemarks();
+        principalInput.setText(record.getPrincipalAmount());
+        rateInput.setText(record.getInterestRate());
+        givenDateInput.setText(record.getGivenDate());
+        returnDateInput.setText(record.getReturnDate());
         try {
             // Saved dates are the text of the date fields, so they are parsed with the same
             // pattern that applyGivenDate, applyReturnDate and initReturnDate use to display them.
             // A ParseException leaves the dates and results as they were, yet still clears the
             // flag below.
-            Date given = dateFormat.parse(record.getCategory());
-            Date returnn = dateFormat.parse(record.getTag());
-            givenDateInput.setText(record.getCategory());
-            returnDateInput.setText(record.getTag());
+            Date given = dateFormat.parse(record.getGivenDate());
+            Date returnn = dateFormat.parse(record.getReturnDate());
+            givenDateInput.setText(record.getGivenDate());
+            returnDateInput.setText(record.getReturnDate());
             Calendar c = Calendar.getInstance();
             c.setTime(Objects.requireNonNull(given));
             givenYear = c.get(Calendar.YEAR);
@@ -837,25 +837,25 @@ public class CalculatorFragment extends Fragment implements View.OnClickListener
 
         CalculationSavingRecord calculationSavingRecord = new CalculationSavingRecord();
         // Unlike saveRecord, the principal is stored with float's own formatting, e.g. "1500.0".
-        calculationSavingRecord.setAmount(principalAmount + "");
-        calculationSavingRecord.setAccount(interestRate + "");
-        calculationSavingRecord.setSummary(durationText);
-        calculationSavingRecord.setCategory(givenDateInput.getText().toString());
-        calculationSavingRecord.setTag(returnDateInput.getText().toString());
-        calculationSavingRecord.setCompleted(isCompound);
-        calculationSavingRecord.setSynced(isPercentRate);
-        calculationSavingRecord.setNote("" + compoundMonths);
+        calculationSavingRecord.setPrincipalAmount(principalAmount + "");
+        calculationSavingRecord.setInterestRate(interestRate + "");
+        calculationSavingRecord.setDuration(durationText);
+        calculationSavingRecord.setGivenDate(givenDateInput.getText().toString());
+        calculationSavingRecord.setReturnDate(returnDateInput.getText().toString());
+        calculationSavingRecord.setCompound(isCompound);
+        calculationSavingRecord.setRateInRupees(isPercentRate);
+        calculationSavingRecord.setCompoundMonths("" + compoundMonths);
         if (showFraction) {
-            calculationSavingRecord.setDescription(String.format("%.2f", calculatedResult.getInterest()));
-            calculationSavingRecord.setReference(String.format("%.2f", calculatedResult.getPrincipal()));
+            calculationSavingRecord.setTotal(String.format("%.2f", calculatedResult.getInterest()));
+            calculationSavingRecord.setInterest(String.format("%.2f", calculatedResult.getPrincipal()));
         } else {
-            calculationSavingRecord.setDescription(String.format("%.0f", calculatedResult.getInterest()));
-            calculationSavingRecord.setReference(String.format("%.0f", calculatedResult.getPrincipal()));
+            calculationSavingRecord.setTotal(String.format("%.0f", calculatedResult.getInterest()));
+            calculationSavingRecord.setInterest(String.format("%.0f", calculatedResult.getPrincipal()));
         }
 
-        calculationSavingRecord.setDate(date);
-        calculationSavingRecord.setRemark(remarks);
-        calculationSavingRecord.setOwner(city);
+        calculationSavingRecord.setRecordName(date);
+        calculationSavingRecord.setCity(remarks);
+        calculationSavingRecord.setRemarks(city);
 
         if (new InterestRecordDao(context)
                 .update(editingRecordId, calculationSavingRecord)) {

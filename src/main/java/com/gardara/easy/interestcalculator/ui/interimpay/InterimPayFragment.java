@@ -136,14 +136,14 @@ public class InterimPayFragment extends Fragment implements View.OnClickListener
                     setSaveEnabled(true);
 
                     if (sameDay) {
-                        totalAmountView.setText(savingRecord.getDescription());
-                        interimDurationView.setText(savingRecord.getSummary());
+                        totalAmountView.setText(savingRecord.getTotal());
+                        interimDurationView.setText(savingRecord.getDuration());
                         try {
                             // In this branch the stored amount and description become the
                             // principal and the total. A parse failure leaves the previous values
                             // in place.
-                            principalAmount = Objects.requireNonNull(numberFormat.parse(savingRecord.getAmount())).floatValue();
-                            totalAmount = Objects.requireNonNull(numberFormat.parse(savingRecord.getDescription())).floatValue();
+                            principalAmount = Objects.requireNonNull(numberFormat.parse(savingRecord.getPrincipalAmount())).floatValue();
+                            totalAmount = Objects.requireNonNull(numberFormat.parse(savingRecord.getTotal())).floatValue();
                         } catch (ParseException e) {
                             e.printStackTrace();
                         }
@@ -199,11 +199,11 @@ public class InterimPayFragment extends Fragment implements View.OnClickListener
         int version;
 
         try {
-            principalAmount = Objects.requireNonNull(numberFormat.parse(savingRecord.getAmount())).floatValue();
+            principalAmount = Objects.requireNonNull(numberFormat.parse(savingRecord.getPrincipalAmount())).floatValue();
             // The record keeps the rate and the period as text in these fields.
-            rate = Float.parseFloat(savingRecord.getAccount());
-            paid = savingRecord.isSynced();
-            version = Integer.parseInt(savingRecord.getNote());
+            rate = Float.parseFloat(savingRecord.getInterestRate());
+            paid = savingRecord.isRateInRupees();
+            version = Integer.parseInt(savingRecord.getCompoundMonths());
         } catch (NumberFormatException | ParseException e) {
             return;
         }
@@ -214,8 +214,8 @@ public class InterimPayFragment extends Fragment implements View.OnClickListener
         calculationRecord.setStartDate(interimDate);
         calculationRecord.setEndDate(returnDate);
         calculationRecord.setPaid(paid);
-        calculationRecord.setPaid(savingRecord.isSynced());
-        calculationRecord.setRecurring(savingRecord.isCompleted());
+        calculationRecord.setPaid(savingRecord.isRateInRupees());
+        calculationRecord.setRecurring(savingRecord.isCompound());
         calculationRecord.setPeriod(version);
         calculationRecord.setRate(lmcFlag);
         calculationRecord.setActive(fractionEnabled);
@@ -374,10 +374,10 @@ public class InterimPayFragment extends Fragment implements View.OnClickListener
 
     @SuppressLint("SetTextI18n")
     private void showSavingRecord(CalculationSavingRecord calculationSavingRecord) {
-        givenDateView.setText(calculationSavingRecord.getDate());
-        durationView.setText(calculationSavingRecord.getAmount());
-        totalAmountView.setText(calculationSavingRecord.getDescription());
-        interimDurationView.setText(calculationSavingRecord.getSummary());
+        givenDateView.setText(calculationSavingRecord.getRecordName());
+        durationView.setText(calculationSavingRecord.getPrincipalAmount());
+        totalAmountView.setText(calculationSavingRecord.getTotal());
+        interimDurationView.setText(calculationSavingRecord.getDuration());
         savingRecord = calculationSavingRecord;
     }
 
@@ -430,7 +430,7 @@ public class InterimPayFragment extends Fragment implements View.OnClickListener
             totalAmount = Objects.requireNonNull(numberFormat.parse(totalAmountString)).floatValue();
 
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd - MM (MMM) - yyyy", Locale.US);
-            Date date = simpleDateFormat.parse(savingRecord.getCategory());
+            Date date = simpleDateFormat.parse(savingRecord.getGivenDate());
             Calendar calendar = Calendar.getInstance();
             calendar.setTime(Objects.requireNonNull(date));
             interimDate = Calendar.getInstance();
@@ -526,9 +526,9 @@ public class InterimPayFragment extends Fragment implements View.OnClickListener
      */
     private void updateSavingRecord() {
         long id = savingRecord.getId();
-        savingRecord.setAmount("" + remainingAmount);
-        savingRecord.setCategory("" + dateEditText.getText().toString());
-        savingRecord.setVersion(savingRecord.getVersion() + 1);
+        savingRecord.setPrincipalAmount("" + remainingAmount);
+        savingRecord.setGivenDate("" + dateEditText.getText().toString());
+        savingRecord.setInterimPayCount(savingRecord.getInterimPayCount() + 1);
 
         new InterestRecordDao(context).update(id, savingRecord);
     }

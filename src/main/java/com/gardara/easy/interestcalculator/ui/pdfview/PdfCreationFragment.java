@@ -166,15 +166,15 @@ public class PdfCreationFragment extends Fragment {
         float totalWithInterestSum = 0;
         for (CalculationSavingRecord items : selectedRecords) {
             try {
-                String amount = items.getAmount();
+                String amount = items.getPrincipalAmount();
                 float totalValue = Objects.requireNonNull(numberFormat.parse(amount)).floatValue();
                 totalSum += totalValue;
 
-                String interest = items.getReference();
+                String interest = items.getInterest();
                 float interestValue = Objects.requireNonNull(numberFormat.parse(interest)).floatValue();
                 interestSum += interestValue;
 
-                String totalWithInterest = items.getDescription();
+                String totalWithInterest = items.getTotal();
                 float totalWithInterestValue = Objects.requireNonNull(numberFormat.parse(totalWithInterest)).floatValue();
                 totalWithInterestSum += totalWithInterestValue;
 

@@ -46,11 +46,11 @@ public class DeletableSelectionRecordAdapter extends RecyclerView.Adapter<Select
     public void onBindViewHolder(@NonNull SelectableRecordViewHolder holder, int position) {
         CalculationSavingRecord record = records.get(position);
 
-        holder.dateText.setText(record.getDate());
-        holder.duration.setText(record.getAmount());
-        holder.principleAmount.setText(record.getCategory());
-        holder.totalAmount.setText(record.getTag());
-        holder.interimPayAmount.setText(record.getSummary());
+        holder.dateText.setText(record.getRecordName());
+        holder.duration.setText(record.getPrincipalAmount());
+        holder.principleAmount.setText(record.getGivenDate());
+        holder.totalAmount.setText(record.getReturnDate());
+        holder.interimPayAmount.setText(record.getDuration());
         // Detach any old listener before restoring the checked state of a recycled row
         holder.checkBox.setOnCheckedChangeListener(null);
         // A position that was never stored reads as false.
@@ -66,25 +66,25 @@ public class DeletableSelectionRecordAdapter extends RecyclerView.Adapter<Select
                 }
             }
         });
-        if (record.getRemark() != null && !record.getRemark().isEmpty()) {
+        if (record.getCity() != null && !record.getCity().isEmpty()) {
             holder.cityGroup.setVisibility(View.VISIBLE);
-            holder.cityName.setText(record.getRemark());
+            holder.cityName.setText(record.getCity());
         } else {
             holder.cityGroup.setVisibility(View.GONE);
         }
-        String compoundMonthsHint = " (" + record.getNote() + " " + context.getString(R.string.compound_months_hint) + ")";
-        if (record.isCompleted()) {
+        String compoundMonthsHint = " (" + record.getCompoundMonths() + " " + context.getString(R.string.compound_months_hint) + ")";
+        if (record.isCompound()) {
             holder.interestType.setText(context.getString(R.string.compound_interest) + compoundMonthsHint);
         } else {
             holder.interestType.setText(context.getString(R.string.simple_interest));
         }
-        if (record.isSynced()) {
-            holder.interestRate.setText(record.getAccount());
+        if (record.isRateInRupees()) {
+            holder.interestRate.setText(record.getInterestRate());
         } else {
-            holder.interestRate.setText(record.getAccount() + " %");
+            holder.interestRate.setText(record.getInterestRate() + " %");
         }
-        holder.interestAmount.setText(record.getReference());
-        holder.remainingAmount.setText(": " + record.getDescription());
+        holder.interestAmount.setText(record.getInterest());
+        holder.remainingAmount.setText(": " + record.getTotal());
         // The record is captured at bind time, so its id is the one reported. position is also
         // bind-time and is the index removed from records.
         holder.deleteIcon.setOnClickListener(v -> {

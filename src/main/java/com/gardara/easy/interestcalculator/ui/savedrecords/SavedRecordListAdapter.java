@@ -114,43 +114,43 @@ public class SavedRecordListAdapter extends RecyclerView.Adapter<SavedRecordList
         Log.d("SavedRecordListAdapter", "onBindViewHolder: position :" + position);
         CalculationSavingRecord record = records.get(position);
 
-        holder.dateText.setText(record.getDate());
-        holder.duration.setText(record.getAmount());
-        holder.principleAmount.setText(record.getCategory());
-        holder.totalAmount.setText(record.getTag());
-        holder.interimPayAmount.setText(record.getSummary());
-        // This hint is built for every row but shown only when isCompleted() is true. For example,
+        holder.dateText.setText(record.getRecordName());
+        holder.duration.setText(record.getPrincipalAmount());
+        holder.principleAmount.setText(record.getGivenDate());
+        holder.totalAmount.setText(record.getReturnDate());
+        holder.interimPayAmount.setText(record.getDuration());
+        // This hint is built for every row but shown only when isCompound() is true. For example,
         // a note of "12" gives " (12 " followed by the months hint and ")".
-        String compoundMonthsHint = " (" + record.getNote() + " " + context.getString(R.string.compound_months_hint) + ")";
-        if (record.isCompleted()) {
+        String compoundMonthsHint = " (" + record.getCompoundMonths() + " " + context.getString(R.string.compound_months_hint) + ")";
+        if (record.isCompound()) {
             holder.interestType.setText(context.getString(R.string.compound_interest) + compoundMonthsHint);
         } else {
             holder.interestType.setText(context.getString(R.string.simple_interest));
         }
         // Synced records show the account text as it is; all others get " %" appended.
-        if (record.isSynced()) {
-            holder.interestRate.setText(record.getAccount());
+        if (record.isRateInRupees()) {
+            holder.interestRate.setText(record.getInterestRate());
         } else {
-            holder.interestRate.setText(record.getAccount() + " %");
+            holder.interestRate.setText(record.getInterestRate() + " %");
         }
-        holder.interestAmount.setText(record.getReference());
-        holder.remainingAmount.setText(": " + record.getDescription());
+        holder.interestAmount.setText(record.getInterest());
+        holder.remainingAmount.setText(": " + record.getTotal());
 
         // A null owner and an empty owner are treated the same. The else branch has to hide the
         // icon because a recycled row may have shown it before.
-        if (record.getOwner() != null && !record.getOwner().isEmpty()) {
+        if (record.getRemarks() != null && !record.getRemarks().isEmpty()) {
             holder.remarksIcon.setVisibility(View.VISIBLE);
             holder.remarksIcon.setOnClickListener(v -> {
-                listener.onShowRemarks(record.getOwner());
+                listener.onShowRemarks(record.getRemarks());
             });
         } else {
             holder.remarksIcon.setVisibility(View.GONE);
         }
 
         // Same rule for remark, including resetting the group's visibility on recycled rows.
-        if (record.getRemark() != null && !record.getRemark().isEmpty()) {
+        if (record.getCity() != null && !record.getCity().isEmpty()) {
             holder.cityGroup.setVisibility(View.VISIBLE);
-            holder.cityName.setText(record.getRemark());
+            holder.cityName.setText(record.getCity());
         } else {
             holder.cityGroup.setVisibility(View.GONE);
         }
@@ -161,10 +161,10 @@ public class SavedRecordListAdapter extends RecyclerView.Adapter<SavedRecordList
 
         // Only a positive version shows the interim icon. The version is formatted into
         // interim_rec_hint and passed on through onShowRemarks.
-        if (record.getVersion() > 0) {
+        if (record.getInterimPayCount() > 0) {
             holder.interimIcon.setVisibility(View.VISIBLE);
             holder.interimIcon.setOnClickListener(v -> {
-                String recordVersion = context.getString(R.string.interim_rec_hint, record.getVersion());
+                String recordVersion = context.getString(R.string.interim_rec_hint, record.getInterimPayCount());
                 listener.onShowRemarks(recordVersion);
             });
         } else {
@@ -200,9 +200,9 @@ public class SavedRecordListAdapter extends RecyclerView.Adapter<SavedRecordList
                 } else {
                     List<CalculationSavingRecord> filteredList = new ArrayList<>();
                     for (CalculationSavingRecord record : allRecords) {
-                        if (record.getDate().toLowerCase().contains(query.toLowerCase()) || (record.getOwner() != null && record.getOwner().toLowerCase().contains(query.toLowerCase()))
-                                || (record.getRemark() != null && record.getRemark().toLowerCase().contains(query.toLowerCase()))) {
-                            Log.d("SavedRecordListAdapter", "performFiltering: " + record.getDate());
+                        if (record.getRecordName().toLowerCase().contains(query.toLowerCase()) || (record.getRemarks() != null && record.getRemarks().toLowerCase().contains(query.toLowerCase()))
+                                || (record.getCity() != null && record.getCity().toLowerCase().contains(query.toLowerCase()))) {
+                            Log.d("SavedRecordListAdapter", "performFiltering: " + record.getRecordName());
                             filteredList.add(record);
                         }
                     }

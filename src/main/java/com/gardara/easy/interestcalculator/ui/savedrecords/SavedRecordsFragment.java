@@ -215,13 +215,13 @@ public class SavedRecordsFragment extends Fragment implements SavedRecordListAda
         CalculationRecord cr = new CalculationRecord();
         // Float.parseFloat throws NumberFormatException on a non-numeric rate, and this method
         // does not catch it.
-        cr.setInterest(Float.parseFloat(record.getAccount()));
+        cr.setInterest(Float.parseFloat(record.getInterestRate()));
         try {
-            cr.setPrincipal(Objects.requireNonNull(numberFormat.parse(record.getAmount())).floatValue());
+            cr.setPrincipal(Objects.requireNonNull(numberFormat.parse(record.getPrincipalAmount())).floatValue());
             // Locale.US keeps the month abbreviation in English, so stored dates parse whatever
             // the device language. buildSavingRecord formats return dates with the same pattern.
             SimpleDateFormat sdf = new SimpleDateFormat("dd - MM (MMM) - yyyy", Locale.US);
-            Date d = sdf.parse(record.getCategory());
+            Date d = sdf.parse(record.getGivenDate());
             Calendar c = Calendar.getInstance();
             c.setTime(Objects.requireNonNull(d));
             cr.setStartDate(c);
@@ -231,13 +231,13 @@ public class SavedRecordsFragment extends Fragment implements SavedRecordListAda
         // Every record is recalculated up to the same todayCalendar instance, so interest always
         // runs to the date captured when the view was built.
         cr.setEndDate(todayCalendar);
-        cr.setRecurring(record.isCompleted());
+        cr.setRecurring(record.isCompound());
         // Integer.parseInt throws on an empty or non-numeric compound-months string, and this
         // method does not catch it.
-        cr.setPeriod(Integer.parseInt(record.getNote()));
+        cr.setPeriod(Integer.parseInt(record.getCompoundMonths()));
         cr.setRate(compoundMode);
         cr.setActive(fractionEnabled);
-        cr.setPaid(record.isSynced());
+        cr.setPaid(record.isRateInRupees());
         return cr;
     }
 
@@ -332,11 +332,11 @@ public class SavedRecordsFragment extends Fragment implements SavedRecordListAda
                 // Stored amounts carry Indian digit grouping, so they go through the en-IN
                 // NumberFormat first. For example, "1,50,000" parses to 150000, which is then
                 // added as a double.
-                principleTotal += Double.parseDouble(Objects.requireNonNull(numberFormat.parse(displayedRecords.get(position).getAmount())).toString());
-                grandTotal += Double.parseDouble(Objects.requireNonNull(numberFormat.parse(displayedRecords.get(position).getDescription())).toString());
+                principleTotal += Double.parseDouble(Objects.requireNonNull(numberFormat.parse(displayedRecords.get(position).getPrincipalAmount())).toString());
+                grandTotal += Double.parseDouble(Objects.requireNonNull(numberFormat.parse(displayedRecords.get(position).getTotal())).toString());
             } else {
-                principleTotal -= Double.parseDouble(Objects.requireNonNull(numberFormat.parse(displayedRecords.get(position).getAmount())).toString());
-                grandTotal -= Double.parseDouble(Objects.requireNonNull(numberFormat.parse(displayedRecords.get(position).getDescription())).toString());
+                principleTotal -= Double.parseDouble(Objects.requireNonNull(numberFormat.parse(displayedRecords.get(position).getPrincipalAmount())).toString());
+                grandTotal -= Double.parseDouble(Objects.requireNonNull(numberFormat.parse(displayedRecords.get(position).getTotal())).toString());
             }
             Log.d("Values", "Selected :" + selectedPositions);
             selectedCountView.setText("" + selectedCount);
@@ -371,7 +371,7 @@ public class SavedRecordsFragment extends Fragment implements SavedRecordListAda
     public void onUpdate(CalculationSavingRecord item) {
         // Records that already have interim payments cannot be edited; the user only sees a
         // snackbar.
-        if (item.getVersion() > 0) {
+        if (item.getInterimPayCount() > 0) {
             showSnackbar(R.string.record_update_not_allowed, null);
         } else {
             // The edit flag and the record are set before navigating so the destination can read
@@ -396,22 +396,22 @@ public class SavedRecordsFragment extends Fragment implements SavedRecordListAda
     @SuppressLint("DefaultLocale")
     public void onShare(CalculationSavingRecord item) {
         String yearlyInterestRate;
-        if (item.isSynced()) {
-            yearlyInterestRate = String.format("%.1f", Float.parseFloat(item.getAccount()));
+        if (item.isRateInRupees()) {
+            yearlyInterestRate = String.format("%.1f", Float.parseFloat(item.getInterestRate()));
         } else {
-            yearlyInterestRate = String.format("%.1f", Float.parseFloat(item.getAccount())) + " %";
+            yearlyInterestRate = String.format("%.1f", Float.parseFloat(item.getInterestRate())) + " %";
         }
-        String compoundInterestLabel = " (" + item.getNote() + " " + getString(R.string.compound_months_hint) + ")";
+        String compoundInterestLabel = " (" + item.getCompoundMonths() + " " + getString(R.string.compound_months_hint) + ")";
 
-        String msg = getString(R.string.person_name) + " : " + item.getDate() + "\n-------------------------------- \n" +
-                getString(R.string.principle_amount) + " : " + item.getAmount() + "\n" +
-                getString(R.string.given_date) + " : " + item.getCategory() + "\n" +
-                getString(R.string.return_date) + " : " + item.getTag() + "\n" +
-                getString(R.string.interest_duration) + " : " + item.getSummary() + "\n" +
+        String msg = getString(R.string.person_name) + " : " + item.getRecordName() + "\n-------------------------------- \n" +
+                getString(R.string.principle_amount) + " : " + item.getPrincipalAmount() + "\n" +
+                getString(R.string.given_date) + " : " + item.getGivenDate() + "\n" +
+                getString(R.string.return_date) + " : " + item.getReturnDate() + "\n" +
+                getString(R.string.interest_duration) + " : " + item.getDuration() + "\n" +
                 getString(R.string.interest_rate) + " : " + yearlyInterestRate + "\n" +
-                getString(R.string.final_interest) + " : " + item.getReference() + "\n" +
-                getString(R.string.total_amount) + " : " + item.getDescription() + "\n" +
-                (item.isCompleted() ? getString(R.string.compound_interest) + compoundInterestLabel : getString(R.string.simple_interest)) +
+                getString(R.string.final_interest) + " : " + item.getInterest() + "\n" +
+                getString(R.string.total_amount) + " : " + item.getTotal() + "\n" +
+                (item.isCompound() ? getString(R.string.compound_interest) + compoundInterestLabel : getString(R.string.simple_interest)) +
                 "\n\nThis was shared via Village Interest Calculator App \n" +
                 "Android App: https://apps.example/android/interest-calculator\n" +
                 "iOS App: https://apps.example/ios/interest-calculator";
@@ -543,41 +543,41 @@ public class SavedRecordsFragment extends Fragment implements SavedRecordListAda
         // The duration is built from the calculated parts. For example, 1 year, 2 months and 3
         // days gives "1 <yearLabel> 2 <monthLabel> 3 <dayLabel>".
         String intDurationStr = record.getDays() + " " + yearLabel + " " + record.getMonth() + " " + monthLabel + " " + record.getYear() + " " + dayLabel;
-        savingRecord.setSummary(intDurationStr);
+        savingRecord.setDuration(intDurationStr);
         if (fractionEnabled) {
             // With fractions on, values keep two decimals; otherwise they are rounded half-up to
             // whole numbers. For example, 1234.567 becomes "1234.57" or "1235" before Indian
             // grouping is applied.
-            savingRecord.setReference(IndianNumberFormatter.formatNumber(String.format("%.2f", record.getPrincipal())));
-            savingRecord.setDescription(IndianNumberFormatter.formatNumber(String.format("%.2f", record.getInterest())));
+            savingRecord.setInterest(IndianNumberFormatter.formatNumber(String.format("%.2f", record.getPrincipal())));
+            savingRecord.setTotal(IndianNumberFormatter.formatNumber(String.format("%.2f", record.getInterest())));
         } else {
-            savingRecord.setReference(IndianNumberFormatter.formatNumber(String.format("%.0f", record.getPrincipal())));
-            savingRecord.setDescription(IndianNumberFormatter.formatNumber(String.format("%.0f", record.getInterest())));
+            savingRecord.setInterest(IndianNumberFormatter.formatNumber(String.format("%.0f", record.getPrincipal())));
+            savingRecord.setTotal(IndianNumberFormatter.formatNumber(String.format("%.0f", record.getInterest())));
         }
-        savingRecord.setOwner(savedRecord.getOwner());
-        savingRecord.setDate(savedRecord.getDate());
-        savingRecord.setAmount(savedRecord.getAmount());
-        savingRecord.setCategory(savedRecord.getCategory());
+        savingRecord.setRemarks(savedRecord.getRemarks());
+        savingRecord.setRecordName(savedRecord.getRecordName());
+        savingRecord.setPrincipalAmount(savedRecord.getPrincipalAmount());
+        savingRecord.setGivenDate(savedRecord.getGivenDate());
 
         // The return date shown is the moment this record is built. It is separate from the
         // todayCalendar used in the calculation.
         Calendar returnDate = Calendar.getInstance(TimeZone.getDefault());
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd - MM (MMM) - yyyy", Locale.US);
 
-        savingRecord.setTag("" + simpleDateFormat.format(returnDate.getTime()));
+        savingRecord.setReturnDate("" + simpleDateFormat.format(returnDate.getTime()));
 
 
         // Common Elements from the saved Record
-        savingRecord.setAccount(savedRecord.getAccount());
+        savingRecord.setInterestRate(savedRecord.getInterestRate());
 
-        savingRecord.setSummary(intDurationStr);
-        savingRecord.setCompleted(savedRecord.isCompleted());
-        savingRecord.setSynced(savedRecord.isSynced());
-        savingRecord.setNote(savedRecord.getNote());
+        savingRecord.setDuration(intDurationStr);
+        savingRecord.setCompound(savedRecord.isCompound());
+        savingRecord.setRateInRupees(savedRecord.isRateInRupees());
+        savingRecord.setCompoundMonths(savedRecord.getCompoundMonths());
 
-        savingRecord.setVersion(savedRecord.getVersion());
+        savingRecord.setInterimPayCount(savedRecord.getInterimPayCount());
         savingRecord.setId(savedRecord.getId());
-        savingRecord.setRemark(savedRecord.getRemark());
+        savingRecord.setCity(savedRecord.getCity());
 
         return savingRecord;
     }

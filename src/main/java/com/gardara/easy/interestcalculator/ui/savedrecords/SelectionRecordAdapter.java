@@ -55,11 +55,11 @@ public class SelectionRecordAdapter extends RecyclerView.Adapter<SelectableRecor
     public void onBindViewHolder(@NonNull SelectableRecordViewHolder holder, int position) {
         CalculationSavingRecord record = records.get(position);
 
-        holder.dateText.setText(record.getDate());
-        holder.duration.setText(record.getAmount());
-        holder.principleAmount.setText(record.getCategory());
-        holder.totalAmount.setText(record.getTag());
-        holder.interimPayAmount.setText(record.getSummary());
+        holder.dateText.setText(record.getRecordName());
+        holder.duration.setText(record.getPrincipalAmount());
+        holder.principleAmount.setText(record.getGivenDate());
+        holder.totalAmount.setText(record.getReturnDate());
+        holder.interimPayAmount.setText(record.getDuration());
         holder.checkBox.setChecked(false);
 
         // Detach any old listener before restoring the checked state of a recycled row
@@ -80,24 +80,24 @@ public class SelectionRecordAdapter extends RecyclerView.Adapter<SelectableRecor
             }
         });
 
-        String compoundMonthsHint = " (" + record.getNote() + " " + context.getString(R.string.compound_months_hint) + ")";
-        if (record.isCompleted()) {
+        String compoundMonthsHint = " (" + record.getCompoundMonths() + " " + context.getString(R.string.compound_months_hint) + ")";
+        if (record.isCompound()) {
             holder.interestType.setText(context.getString(R.string.compound_interest) + compoundMonthsHint);
         } else {
             holder.interestType.setText(context.getString(R.string.simple_interest));
         }
-        if (record.isSynced()) {
-            holder.interestRate.setText(record.getAccount());
+        if (record.isRateInRupees()) {
+            holder.interestRate.setText(record.getInterestRate());
         } else {
-            holder.interestRate.setText(record.getAccount() + " %");
+            holder.interestRate.setText(record.getInterestRate() + " %");
         }
-        holder.interestAmount.setText(record.getReference());
-        holder.remainingAmount.setText(": " + record.getDescription());
+        holder.interestAmount.setText(record.getInterest());
+        holder.remainingAmount.setText(": " + record.getTotal());
 
         if (showCityName) {
-            if (record.getRemark() != null && !record.getRemark().isEmpty()) {
+            if (record.getCity() != null && !record.getCity().isEmpty()) {
                 holder.cityGroup.setVisibility(View.VISIBLE);
-                holder.cityName.setText(record.getRemark());
+                holder.cityName.setText(record.getCity());
             } else {
                 holder.cityGroup.setVisibility(View.GONE);
             }

@@ -73,15 +73,15 @@ public class HistoryRecordsTest {
     private void openHistory(String... names) throws Exception {
         for (int i = 1; i <= names.length; i++) {
             CalculationSavingRecord r = new CalculationSavingRecord();
-            r.setDate(names[i - 1]);
-            r.setAmount(String.format("%.2f", 1000f * i));
-            r.setAccount("2.0");
-            r.setSummary("1 Years 0 Months 0 Days");
-            r.setCategory("01 - 01 (Jan) - 2023");
-            r.setTag("01 - 01 (Jan) - 2024");
-            r.setNote("12");
-            r.setReference("" + 240 * i);
-            r.setDescription("" + 1240 * i);
+            r.setRecordName(names[i - 1]);
+            r.setPrincipalAmount(String.format("%.2f", 1000f * i));
+            r.setInterestRate("2.0");
+            r.setDuration("1 Years 0 Months 0 Days");
+            r.setGivenDate("01 - 01 (Jan) - 2023");
+            r.setReturnDate("01 - 01 (Jan) - 2024");
+            r.setCompoundMonths("12");
+            r.setInterest("" + 240 * i);
+            r.setTotal("" + 1240 * i);
             new HistoryDao(app).insert(r);
         }
         home = Robolectric.buildActivity(HomeActivity.class).setup().get();
@@ -129,7 +129,7 @@ public class HistoryRecordsTest {
 
     private List<String> stored() {
         List<String> names = new ArrayList<>();
-        for (CalculationSavingRecord r : new HistoryDao(app).getAll()) names.add(r.getDate());
+        for (CalculationSavingRecord r : new HistoryDao(app).getAll()) names.add(r.getRecordName());
         return names;
     }
 

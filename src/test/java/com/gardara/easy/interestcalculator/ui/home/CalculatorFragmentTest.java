@@ -192,10 +192,10 @@ public class CalculatorFragmentTest {
         assertEquals(2, rows.size());
         CalculationSavingRecord row = rows.get(0);
         String day = new SimpleDateFormat("dd - MM (MMM) -yyyy", Locale.US).format(new Date());
-        assertTrue(row.getDate(), row.getDate().matches(day.replace("(", "\\(").replace(")", "\\)") + " \\d\\d:\\d\\d"));
+        assertTrue(row.getRecordName(), row.getRecordName().matches(day.replace("(", "\\(").replace(")", "\\)") + " \\d\\d:\\d\\d"));
         assertEquals("1,50,000|45,300|1,95,300|2.0|10 - 01 (Jan) - 2023|25 - 03 (Mar) - 2024|1 years 2 months 15 days|true",
-                String.join("|", row.getAmount(), row.getReference(), row.getDescription(), row.getAccount(),
-                        row.getCategory(), row.getTag(), row.getSummary(), "" + row.isCompleted()));
+                String.join("|", row.getPrincipalAmount(), row.getInterest(), row.getTotal(), row.getInterestRate(),
+                        row.getGivenDate(), row.getReturnDate(), row.getDuration(), "" + row.isCompound()));
     }
 
     @Test
@@ -213,12 +213,12 @@ public class CalculatorFragmentTest {
         assertEquals(1, records.size());
         CalculationSavingRecord r = records.get(0);
         assertEquals("Ravi|Guntur|gold chain|1,50,000|45,300|1,95,300", String.join("|",
-                r.getDate(), r.getRemark(), r.getOwner(), r.getAmount(), r.getReference(), r.getDescription()));
+                r.getRecordName(), r.getCity(), r.getRemarks(), r.getPrincipalAmount(), r.getInterest(), r.getTotal()));
         Cursor sync = SavedRecordDbHelper.getInstance(app).getReadableDatabase().rawQuery(
                 "SELECT record_id, update_type, sync_status, saved_record_uid FROM SYNC_STATUS_TABLE", null);
         assertEquals(1, sync.getCount());
         sync.moveToFirst();
-        assertEquals(r.getId() + " 1 0 " + r.getName(),
+        assertEquals(r.getId() + " 1 0 " + r.getTimestamp(),
                 sync.getLong(0) + " " + sync.getInt(1) + " " + sync.getInt(2) + " " + sync.getString(3));
         sync.close();
     }

@@ -77,20 +77,20 @@ public class SavedRecordsTest {
     /** 10000 given `years` ago, filled as CalculatorFragment.saveRecord fills it on that day. */
     private void save(String name, String city, String remarks, boolean compound, String rate, boolean rupees, int years) {
         CalculationSavingRecord r = new CalculationSavingRecord();
-        r.setAmount("10000.00");
-        r.setAccount(rate);
-        r.setSummary("0 years 0 months 0 days");
-        r.setCategory(date(years));
-        r.setTag(date(years));
-        r.setCompleted(compound);
-        r.setSynced(rupees);
-        r.setNote("12");
-        r.setName(TimestampFormatter.formatCurrentTimestamp());
-        r.setDescription("10000");
-        r.setReference("0");
-        r.setDate(name);
-        r.setRemark(city);
-        r.setOwner(remarks);
+        r.setPrincipalAmount("10000.00");
+        r.setInterestRate(rate);
+        r.setDuration("0 years 0 months 0 days");
+        r.setGivenDate(date(years));
+        r.setReturnDate(date(years));
+        r.setCompound(compound);
+        r.setRateInRupees(rupees);
+        r.setCompoundMonths("12");
+        r.setTimestamp(TimestampFormatter.formatCurrentTimestamp());
+        r.setTotal("10000");
+        r.setInterest("0");
+        r.setRecordName(name);
+        r.setCity(city);
+        r.setRemarks(remarks);
         new InterestRecordDao(RuntimeEnvironment.getApplication()).insert(r);
     }
 
@@ -279,10 +279,10 @@ public class SavedRecordsTest {
         settle();
         assertEquals(1, count("INTEREST_RECORDS", null));
         CalculationSavingRecord r = new InterestRecordDao(home).getAll().get(0);
-        assertEquals("banu k", r.getDate());
-        assertEquals("Pune", r.getRemark());
-        assertEquals("gold", r.getOwner());
-        assertEquals("10,000", r.getAmount());
+        assertEquals("banu k", r.getRecordName());
+        assertEquals("Pune", r.getCity());
+        assertEquals("gold", r.getRemarks());
+        assertEquals("10,000", r.getPrincipalAmount());
         assertEquals(1, count("SYNC_STATUS_TABLE", "update_type = 2 AND record_id = " + r.getId()));
     }
 
@@ -331,9 +331,9 @@ public class SavedRecordsTest {
         assertEquals(R.id.nav_saved, nav.getCurrentDestination().getId());
         assertEquals(1, count("INTERIM_TRAN_TABLE", null));
         CalculationSavingRecord r = new InterestRecordDao(home).getAll().get(0);
-        assertEquals("7,400", r.getAmount());
-        assertEquals(date(1), r.getCategory());
-        assertEquals(1, r.getVersion());
+        assertEquals("7,400", r.getPrincipalAmount());
+        assertEquals(date(1), r.getGivenDate());
+        assertEquals(1, r.getInterimPayCount());
         assertEquals("7,400", text(0, R.id.tv_duration));
         assertEquals("1,776", text(0, R.id.tv_interest_amount));
         click(rv.getChildAt(0), R.id.iv_Interim_hint);
