@@ -3,18 +3,18 @@ package com.gardara.easy.interestcalculator.model;
 import java.io.Serializable;
 
 /**
- * Plain holder of year, month, days, principal and interest, all starting at 0.
+ * Plain holder of days, month, years, interest and total, all starting at 0.
  */
 public class CalculatedRecord implements Serializable, Comparable {
 
-    private int year;
-    private int month;
     private int days;
-    private float principal;
+    private int month;
+    private int years;
     private float interest;
+    private float total;
 
-    public int getYear() {
-        return year;
+    public int getDays() {
+        return days;
     }
 
     /**
@@ -26,39 +26,39 @@ public class CalculatedRecord implements Serializable, Comparable {
         return 0;
     }
 
-    public float getInterest() {
-        return interest;
+    public float getTotal() {
+        return total;
     }
 
-    public float getPrincipal() {
-        return principal;
+    public float getInterest() {
+        return interest;
     }
 
     public int getMonth() {
         return month;
     }
 
-    public int getDays() {
-        return days;
+    public int getYears() {
+        return years;
     }
 
-    public void setYear(int year) {
-        this.year = year;
+    public void setDays(int days) {
+        this.days = days;
+    }
+
+    public void setTotal(float total) {
+        this.total = total;
     }
 
     public void setInterest(float interest) {
         this.interest = interest;
     }
 
-    public void setPrincipal(float principal) {
-        this.principal = principal;
-    }
-
     public void setMonth(int month) {
         this.month = month;
     }
 
-    public void setDays(int days) {
-        this.days = days;
+    public void setYears(int years) {
+        this.years = years;
     }
 }

@@ -87,11 +87,11 @@ public class InterestCalculator implements Serializable {
             computeSimple();
         }
         CalculatedRecord calculatedRecord = new CalculatedRecord();
-        calculatedRecord.setPrincipal(totalInterest);
-        calculatedRecord.setInterest(totalAmount);
-        calculatedRecord.setYear(dayDiff);
+        calculatedRecord.setInterest(totalInterest);
+        calculatedRecord.setTotal(totalAmount);
+        calculatedRecord.setDays(dayDiff);
         calculatedRecord.setMonth(monthDiff);
-        calculatedRecord.setDays(yearDiff);
+        calculatedRecord.setYears(yearDiff);
         return calculatedRecord;
     }
 

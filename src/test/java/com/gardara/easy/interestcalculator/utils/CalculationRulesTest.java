@@ -35,8 +35,8 @@ public class CalculationRulesTest {
         r.setRate(mode);
         r.setActive(fraction);
         CalculatedRecord out = InterestCalculator.getInstance().calculate(r);
-        return String.format("%.2f %.2f %d-%d-%d", out.getPrincipal(), out.getInterest(),
-                out.getDays(), out.getMonth(), out.getYear());
+        return String.format("%.2f %.2f %d-%d-%d", out.getInterest(), out.getTotal(),
+                out.getYears(), out.getMonth(), out.getDays());
     }
 
     private final Calendar jan10 = day(2023, 0, 10);

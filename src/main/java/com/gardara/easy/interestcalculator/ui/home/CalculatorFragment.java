@@ -361,14 +361,14 @@ public class CalculatorFragment extends Fragment implements View.OnClickListener
         calculatedResult = InterestCalculator.getInstance().calculate(calculationRecord);
 
         resultGroup.setVisibility(View.VISIBLE);
-        durationText = calculatedResult.getDays() + " " + getString(R.string.txt_year) + " " + calculatedResult.getMonth() + " " + getString(R.string.txt_month) + " " + calculatedResult.getYear() + " " + getString(R.string.txt_days);
+        durationText = calculatedResult.getYears() + " " + getString(R.string.txt_year) + " " + calculatedResult.getMonth() + " " + getString(R.string.txt_month) + " " + calculatedResult.getDays() + " " + getString(R.string.txt_days);
         durationView.setText(": " + durationText);
         if (showFraction) {
-            interestView.setText(": " + IndianNumberFormatter.formatNumber(String.format("%.2f", calculatedResult.getPrincipal())));
-            totalView.setText(": " + IndianNumberFormatter.formatNumber(String.format("%.2f", calculatedResult.getInterest())));
+            interestView.setText(": " + IndianNumberFormatter.formatNumber(String.format("%.2f", calculatedResult.getInterest())));
+            totalView.setText(": " + IndianNumberFormatter.formatNumber(String.format("%.2f", calculatedResult.getTotal())));
         } else {
-            interestView.setText(": " + IndianNumberFormatter.formatNumber(String.format("%.0f", calculatedResult.getPrincipal())));
-            totalView.setText(": " + IndianNumberFormatter.formatNumber(String.format("%.0f", calculatedResult.getInterest())));
+            interestView.setText(": " + IndianNumberFormatter.formatNumber(String.format("%.0f", calculatedResult.getInterest())));
+            totalView.setText(": " + IndianNumberFormatter.formatNumber(String.format("%.0f", calculatedResult.getTotal())));
         }
 
         String months = " (" + compoundMonths + " " + getString(R.string.compound_months_hint) + ")";
@@ -563,11 +563,11 @@ public class CalculatorFragment extends Fragment implements View.OnClickListener
         record.setCompoundMonths("" + compoundMonths);
         record.setTimestamp(TimestampFormatter.formatCurrentTimestamp());
         if (showFraction) {
-            record.setTotal(String.format("%.2f", calculatedResult.getInterest()));
-            record.setInterest(String.format("%.2f", calculatedResult.getPrincipal()));
+            record.setTotal(String.format("%.2f", calculatedResult.getTotal()));
+            record.setInterest(String.format("%.2f", calculatedResult.getInterest()));
         } else {
-            record.setTotal(String.format("%.0f", calculatedResult.getInterest()));
-            record.setInterest(String.format("%.0f", calculatedResult.getPrincipal()));
+            record.setTotal(String.format("%.0f", calculatedResult.getTotal()));
+            record.setInterest(String.format("%.0f", calculatedResult.getInterest()));
         }
 
         // The first argument becomes the record name, the second the person city and the third the
@@ -699,8 +699,8 @@ public class CalculatorFragment extends Fragment implements View.OnClickListener
                 getString(R.string.return_date) + " : " + returnDateInput.getText().toString() + "\n" +
                 getString(R.string.interest_duration) + " : " + durationText + "\n" +
                 getString(R.string.interest_rate) + " : " + interestRateText + "\n" +
-                getString(R.string.final_interest) + " : " + String.format("%.0f", calculatedResult.getPrincipal()) + "\n" +
-                getString(R.string.total_amount) + " : " + String.format("%.0f", calculatedResult.getInterest()) + "\n" +
+                getString(R.string.final_interest) + " : " + String.format("%.0f", calculatedResult.getInterest()) + "\n" +
+                getString(R.string.total_amount) + " : " + String.format("%.0f", calculatedResult.getTotal()) + "\n" +
                 (isCompound ? getString(R.string.compound_interest) + months : getString(R.string.simple_interest)) +
                 "\n\nThis was shared via Village Interest Calculator App \n" +
                 "Android App: https://play.example/apps/interestcalculator\n" +
@@ -846,11 +846,11 @@ public class CalculatorFragment extends Fragment implements View.OnClickListener
         calculationSavingRecord.setRateInRupees(isPercentRate);
         calculationSavingRecord.setCompoundMonths("" + compoundMonths);
         if (showFraction) {
-            calculationSavingRecord.setTotal(String.format("%.2f", calculatedResult.getInterest()));
-            calculationSavingRecord.setInterest(String.format("%.2f", calculatedResult.getPrincipal()));
+            calculationSavingRecord.setTotal(String.format("%.2f", calculatedResult.getTotal()));
+            calculationSavingRecord.setInterest(String.format("%.2f", calculatedResult.getInterest()));
         } else {
-            calculationSavingRecord.setTotal(String.format("%.0f", calculatedResult.getInterest()));
-            calculationSavingRecord.setInterest(String.format("%.0f", calculatedResult.getPrincipal()));
+            calculationSavingRecord.setTotal(String.format("%.0f", calculatedResult.getTotal()));
+            calculationSavingRecord.setInterest(String.format("%.0f", calculatedResult.getInterest()));
         }
 
         calculationSavingRecord.setRecordName(date);

@@ -224,7 +224,7 @@ public class InterimPayFragment extends Fragment implements View.OnClickListener
 
         Log.d("InterimPayFragment", "calculateInterestForInterimDate: " + calculatedRecord);
 
-        totalAmount = calculatedRecord.getInterest();
+        totalAmount = calculatedRecord.getTotal();
         totalAmountView.setText(IndianNumberFormatter.formatNumber(String.format("%.2f", totalAmount)));
 
         if (principal > totalAmount) {
@@ -237,7 +237,7 @@ public class InterimPayFragment extends Fragment implements View.OnClickListener
             // This duration text is shown here and later stored as the transaction tag in
             // saveTransaction.
             StringBuilder duration = new StringBuilder();
-            duration.append(calculatedRecord.getDays()).append(" ").append(getString(R.string.txt_year)).append(" ").append(calculatedRecord.getMonth()).append(" ").append(getString(R.string.txt_month)).append(" ").append(calculatedRecord.getYear()).append(" ").append(getString(R.string.txt_days));
+            duration.append(calculatedRecord.getYears()).append(" ").append(getString(R.string.txt_year)).append(" ").append(calculatedRecord.getMonth()).append(" ").append(getString(R.string.txt_month)).append(" ").append(calculatedRecord.getDays()).append(" ").append(getString(R.string.txt_days));
             interimDurationView.setText(duration);
             remainAmountView.setText(IndianNumberFormatter.formatNumber(remainingAmount + ""));
         }

@@ -542,17 +542,17 @@ public class SavedRecordsFragment extends Fragment implements SavedRecordListAda
         CalculationSavingRecord savingRecord = new CalculationSavingRecord();
         // The duration is built from the calculated parts. For example, 1 year, 2 months and 3
         // days gives "1 <yearLabel> 2 <monthLabel> 3 <dayLabel>".
-        String intDurationStr = record.getDays() + " " + yearLabel + " " + record.getMonth() + " " + monthLabel + " " + record.getYear() + " " + dayLabel;
+        String intDurationStr = record.getYears() + " " + yearLabel + " " + record.getMonth() + " " + monthLabel + " " + record.getDays() + " " + dayLabel;
         savingRecord.setDuration(intDurationStr);
         if (fractionEnabled) {
             // With fractions on, values keep two decimals; otherwise they are rounded half-up to
             // whole numbers. For example, 1234.567 becomes "1234.57" or "1235" before Indian
             // grouping is applied.
-            savingRecord.setInterest(IndianNumberFormatter.formatNumber(String.format("%.2f", record.getPrincipal())));
-            savingRecord.setTotal(IndianNumberFormatter.formatNumber(String.format("%.2f", record.getInterest())));
+            savingRecord.setInterest(IndianNumberFormatter.formatNumber(String.format("%.2f", record.getInterest())));
+            savingRecord.setTotal(IndianNumberFormatter.formatNumber(String.format("%.2f", record.getTotal())));
         } else {
-            savingRecord.setInterest(IndianNumberFormatter.formatNumber(String.format("%.0f", record.getPrincipal())));
-            savingRecord.setTotal(IndianNumberFormatter.formatNumber(String.format("%.0f", record.getInterest())));
+            savingRecord.setInterest(IndianNumberFormatter.formatNumber(String.format("%.0f", record.getInterest())));
+            savingRecord.setTotal(IndianNumberFormatter.formatNumber(String.format("%.0f", record.getTotal())));
         }
         savingRecord.setRemarks(savedRecord.getRemarks());
         savingRecord.setRecordName(savedRecord.getRecordName());
