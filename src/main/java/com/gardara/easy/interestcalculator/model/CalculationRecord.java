@@ -9,21 +9,21 @@ import java.util.Calendar;
  */
 public class CalculationRecord implements Serializable, Comparable {
     /**
-     * Rate is a whole number, so a fractional rate cannot be stored here.
+     * The compound mode is a whole number.
      */
-    private int rate;
+    private int compoundMode;
     private float principal;
-    private float interest;
-    private int period;
-    private boolean paid,active,recurring;
+    private float interestRate;
+    private int compoundMonths;
+    private boolean rateInRupees,fractionShown,compound;
     private Calendar startDate,endDate;
 
-    public void setPaid(boolean paid) {
-        this.paid = paid;
+    public void setRateInRupees(boolean rateInRupees) {
+        this.rateInRupees = rateInRupees;
     }
 
-    public void setInterest(float interest) {
-        this.interest = interest;
+    public void setInterestRate(float interestRate) {
+        this.interestRate = interestRate;
     }
 
     public void setPrincipal(float principal) {
@@ -38,8 +38,8 @@ public class CalculationRecord implements Serializable, Comparable {
         this.endDate = endDate;
     }
 
-    public int getPeriod() {
-        return period;
+    public int getCompoundMonths() {
+        return compoundMonths;
     }
 
     /**
@@ -50,16 +50,16 @@ public class CalculationRecord implements Serializable, Comparable {
         return 0;
     }
 
-    public int getRate() {
-        return rate;
+    public int getCompoundMode() {
+        return compoundMode;
     }
 
     public Calendar getStartDate() {
         return startDate;
     }
 
-    public float getInterestValue() {
-        return interest;
+    public float getInterestRate() {
+        return interestRate;
     }
 
     public float getPrincipalValue() {
@@ -70,32 +70,32 @@ public class CalculationRecord implements Serializable, Comparable {
         return endDate;
     }
 
-    public boolean isActive() {
-        return active;
+    public boolean isFractionShown() {
+        return fractionShown;
     }
 
-    public boolean isRecurring() {
-        return recurring;
+    public boolean isCompound() {
+        return compound;
     }
 
-    public boolean isPaid() {
-        return paid;
+    public boolean isRateInRupees() {
+        return rateInRupees;
     }
 
-    public void setActive(boolean active) {
-        this.active = active;
+    public void setFractionShown(boolean fractionShown) {
+        this.fractionShown = fractionShown;
     }
 
-    public void setPeriod(int period) {
-        this.period = period;
+    public void setCompoundMonths(int compoundMonths) {
+        this.compoundMonths = compoundMonths;
     }
 
-    public void setRecurring(boolean recurring) {
-        this.recurring = recurring;
+    public void setCompound(boolean compound) {
+        this.compound = compound;
     }
 
-    public void setRate(int rate) {
-        this.rate = rate;
+    public void setCompoundMode(int compoundMode) {
+        this.compoundMode = compoundMode;
     }
 
 

@@ -64,15 +64,15 @@ public class InterestCalculator implements Serializable {
         endDay = day;
         endMonth = month;
         endYear = year;
-        boolean periodic = calculationRecord.isRecurring();
-        percentRate = calculationRecord.isActive();
+        boolean periodic = calculationRecord.isCompound();
+        percentRate = calculationRecord.isFractionShown();
         principal = calculationRecord.getPrincipalValue();
-        rate = calculationRecord.getInterestValue();
-        periodMonths = calculationRecord.getPeriod();
-        termYears = calculationRecord.getRate();
-        termYears = calculationRecord.getRate();
+        rate = calculationRecord.getInterestRate();
+        periodMonths = calculationRecord.getCompoundMonths();
+        termYears = calculationRecord.getCompoundMode();
+        termYears = calculationRecord.getCompoundMode();
         // Formulas apply the rate per month; an unpaid entry is divided by 12, e.g. 24 becomes 2.
-        if (!calculationRecord.isPaid()) {
+        if (!calculationRecord.isRateInRupees()) {
             rate = rate / 12;
         }
         // Must run first: every branch reads yearDiff, monthDiff and dayDiff.

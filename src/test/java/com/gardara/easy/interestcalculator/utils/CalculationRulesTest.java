@@ -26,14 +26,14 @@ public class CalculationRulesTest {
                                int period, int mode, boolean fraction, Calendar given, Calendar ret) {
         CalculationRecord r = new CalculationRecord();
         r.setPrincipal(principal);
-        r.setInterest(rate);
+        r.setInterestRate(rate);
         r.setStartDate(given);
         r.setEndDate(ret);
-        r.setPaid(percentRate);
-        r.setRecurring(compound);
-        r.setPeriod(period);
-        r.setRate(mode);
-        r.setActive(fraction);
+        r.setRateInRupees(percentRate);
+        r.setCompound(compound);
+        r.setCompoundMonths(period);
+        r.setCompoundMode(mode);
+        r.setFractionShown(fraction);
         CalculatedRecord out = InterestCalculator.getInstance().calculate(r);
         return String.format("%.2f %.2f %d-%d-%d", out.getInterest(), out.getTotal(),
                 out.getYears(), out.getMonth(), out.getDays());

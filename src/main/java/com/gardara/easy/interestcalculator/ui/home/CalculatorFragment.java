@@ -349,14 +349,14 @@ public class CalculatorFragment extends Fragment implements View.OnClickListener
         CalculationRecord calculationRecord = new CalculationRecord();
 
         calculationRecord.setPrincipal(principal);
-        calculationRecord.setInterest(interestRate);
+        calculationRecord.setInterestRate(interestRate);
         calculationRecord.setStartDate(givenDate);
         calculationRecord.setEndDate(returnDate);
-        calculationRecord.setPaid(isPercentRate);
-        calculationRecord.setRecurring(isCompound);
-        calculationRecord.setPeriod(compoundMonths);
-        calculationRecord.setRate(compoundMode);
-        calculationRecord.setActive(showFraction);
+        calculationRecord.setRateInRupees(isPercentRate);
+        calculationRecord.setCompound(isCompound);
+        calculationRecord.setCompoundMonths(compoundMonths);
+        calculationRecord.setCompoundMode(compoundMode);
+        calculationRecord.setFractionShown(showFraction);
 
         calculatedResult = InterestCalculator.getInstance().calculate(calculationRecord);
 

@@ -210,15 +210,15 @@ public class InterimPayFragment extends Fragment implements View.OnClickListener
 
         CalculationRecord calculationRecord = new CalculationRecord();
         calculationRecord.setPrincipal(principalAmount);
-        calculationRecord.setInterest(rate);
+        calculationRecord.setInterestRate(rate);
         calculationRecord.setStartDate(interimDate);
         calculationRecord.setEndDate(returnDate);
-        calculationRecord.setPaid(paid);
-        calculationRecord.setPaid(savingRecord.isRateInRupees());
-        calculationRecord.setRecurring(savingRecord.isCompound());
-        calculationRecord.setPeriod(version);
-        calculationRecord.setRate(lmcFlag);
-        calculationRecord.setActive(fractionEnabled);
+        calculationRecord.setRateInRupees(paid);
+        calculationRecord.setRateInRupees(savingRecord.isRateInRupees());
+        calculationRecord.setCompound(savingRecord.isCompound());
+        calculationRecord.setCompoundMonths(version);
+        calculationRecord.setCompoundMode(lmcFlag);
+        calculationRecord.setFractionShown(fractionEnabled);
 
         CalculatedRecord calculatedRecord = InterestCalculator.getInstance().calculate(calculationRecord);
 

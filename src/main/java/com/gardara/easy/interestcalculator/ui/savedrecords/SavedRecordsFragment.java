@@ -215,7 +215,7 @@ public class SavedRecordsFragment extends Fragment implements SavedRecordListAda
         CalculationRecord cr = new CalculationRecord();
         // Float.parseFloat throws NumberFormatException on a non-numeric rate, and this method
         // does not catch it.
-        cr.setInterest(Float.parseFloat(record.getInterestRate()));
+        cr.setInterestRate(Float.parseFloat(record.getInterestRate()));
         try {
             cr.setPrincipal(Objects.requireNonNull(numberFormat.parse(record.getPrincipalAmount())).floatValue());
             // Locale.US keeps the month abbreviation in English, so stored dates parse whatever
@@ -231,13 +231,13 @@ public class SavedRecordsFragment extends Fragment implements SavedRecordListAda
         // Every record is recalculated up to the same todayCalendar instance, so interest always
         // runs to the date captured when the view was built.
         cr.setEndDate(todayCalendar);
-        cr.setRecurring(record.isCompound());
+        cr.setCompound(record.isCompound());
         // Integer.parseInt throws on an empty or non-numeric compound-months string, and this
         // method does not catch it.
-        cr.setPeriod(Integer.parseInt(record.getCompoundMonths()));
-        cr.setRate(compoundMode);
-        cr.setActive(fractionEnabled);
-        cr.setPaid(record.isRateInRupees());
+        cr.setCompoundMonths(Integer.parseInt(record.getCompoundMonths()));
+        cr.setCompoundMode(compoundMode);
+        cr.setFractionShown(fractionEnabled);
+        cr.setRateInRupees(record.isRateInRupees());
         return cr;
     }
 
