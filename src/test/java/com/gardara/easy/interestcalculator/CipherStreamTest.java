@@ -18,7 +18,7 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-/** J18: crypto.stream.CipherInputStream decrypts what it reads through a javax.crypto Cipher. */
+/** crypto.stream.CipherInputStream decrypts what it reads through a javax.crypto Cipher. */
 public class CipherStreamTest {
 
     private static Cipher cipher(int mode) throws Exception {

@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowPackageManager;
 
 import java.lang.reflect.Field;
 
-/** J3 navigation, J15 settings and J16 ad pacing, all inside HomeActivity as the app joins them. */
+/** Navigation, settings and ad pacing, all inside HomeActivity as the app joins them. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
     private ActivityController<HomeActivity> controller;

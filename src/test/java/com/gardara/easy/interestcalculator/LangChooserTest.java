@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Locale;
 
-/** J2: the first-launch chooser saves the picked language, applies it and opens Home in it. */
+/** The first-launch chooser saves the picked language, applies it and opens Home in it. */
 @RunWith(RobolectricTestRunner.class)
 public class LangChooserTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
-/** J1: the launcher activity, started as Android starts it, routes after one second. */
+/** The launcher activity, started as Android starts it, routes after one second. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

@@ -32,7 +32,7 @@ import java.lang.reflect.Field;
 import java.util.List;
 import java.util.TreeSet;
 
-/** J17: SavedRecordDbHelper creates version 4 and brings version 2 and 3 databases to it. */
+/** SavedRecordDbHelper creates version 4 and brings version 2 and 3 databases to it. */
 @RunWith(RobolectricTestRunner.class)
 public class SavedRecordDbHelperTest {
     private static final String[] TABLES = {"INTEREST_RECORDS", "HISTORY_TABLE", "SYNC_STATUS_TABLE", "INTERIM_TRAN_TABLE"};

@@ -49,7 +49,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
-/** J13 the History screen and J14 the PDF export from it, run as a user runs them. */
+/** The History screen and the PDF export from it, run as a user runs them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp") // a screen tall enough to show every row
 public class HistoryRecordsTest {

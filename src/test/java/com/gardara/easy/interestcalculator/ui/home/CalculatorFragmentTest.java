@@ -43,7 +43,8 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-/** J4-J8 on the Home screen (CalculatorFragment, HomeActivity's start destination). */
+/** Calculate, pick a date, history row, save and share on the Home screen (CalculatorFragment,
+ * HomeActivity's start destination). */
 @RunWith(RobolectricTestRunner.class)
 public class CalculatorFragmentTest {
 

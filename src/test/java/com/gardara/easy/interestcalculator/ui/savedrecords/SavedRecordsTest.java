@@ -49,7 +49,10 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
 
-/** J9-J12 on the Saved screen, on records saved as the Home screen saves them. */
+/**
+ * The saved list, totals, edit and interim payments on the Saved screen, on records saved as the
+ * Home screen saves them.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
 public class SavedRecordsTest {
@@ -352,7 +355,7 @@ public class SavedRecordsTest {
         rowMenu(1, R.id.vi_transactions);
         assertEquals(View.VISIBLE, home.findViewById(R.id.tv_no_records).getVisibility());
 
-        // J11: a record with interim payments refuses to be updated
+        // a record with interim payments refuses to be updated
         nav.navigateUp();
         settle();
         rowMenu(0, R.id.vi_update);
