@@ -131,7 +131,7 @@ public class HomeTest {
         settings.findPreference("LMC_EXC").performClick();
         settings.findPreference("P_INT_TYPE_RUPEE").performClick();
         go(R.id.nav_home);
-        // Rupee rate: 2 / 12 a month; LMC_EXC leaves the last period uncompounded: 10 + 10.1 + 11.9.
+        // % a year: 2 / 12 a month; LMC_EXC leaves the last period uncompounded: 10 + 10.1 + 11.9.
         assertEquals(": 32", calc());
     }
 

@@ -22,14 +22,14 @@ public class CalculationRulesTest {
     }
 
     /** Fills CalculationRecord as CalculatorFragment does; returns "interest total years-months-days". */
-    private static String calc(float principal, float rate, boolean percentRate, boolean compound,
+    private static String calc(float principal, float rate, boolean rateInRupees, boolean compound,
                                int period, int mode, boolean fraction, Calendar given, Calendar ret) {
         CalculationRecord r = new CalculationRecord();
         r.setPrincipal(principal);
         r.setInterestRate(rate);
         r.setStartDate(given);
         r.setEndDate(ret);
-        r.setRateInRupees(percentRate);
+        r.setRateInRupees(rateInRupees);
         r.setCompound(compound);
         r.setCompoundMonths(period);
         r.setCompoundMode(mode);

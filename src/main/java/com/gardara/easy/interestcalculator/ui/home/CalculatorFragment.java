@@ -71,7 +71,7 @@ public class CalculatorFragment extends Fragment implements View.OnClickListener
 
     private float principal, interestRate, principalAmount;
 
-    private boolean isCompound = true, lastMonthExcluded = false, showFraction = false, isPercentRate = true, isFromSavedRecord = false;
+    private boolean isCompound = true, lastMonthExcluded = false, showFraction = false, isRateInRupees = true, isFromSavedRecord = false;
 
     private int compoundMonths = 12;
     private int compoundMode = 0; // 0 = Normal Compound, 1 = Exclude Last Month
@@ -352,7 +352,7 @@ public class CalculatorFragment extends Fragment implements View.OnClickListener
         calculationRecord.setInterestRate(interestRate);
         calculationRecord.setStartDate(givenDate);
         calculationRecord.setEndDate(returnDate);
-        calculationRecord.setRateInRupees(isPercentRate);
+        calculationRecord.setRateInRupees(isRateInRupees);
         calculationRecord.setCompound(isCompound);
         calculationRecord.setCompoundMonths(compoundMonths);
         calculationRecord.setCompoundMode(compoundMode);
@@ -451,9 +451,9 @@ public class CalculatorFragment extends Fragment implements View.OnClickListener
 
         isCompound = preferences.getBoolean("P_INT_TYPE", true);
 
-        // The preference stores the opposite flag, so a missing key means percent rate.
-        isPercentRate = !preferences.getBoolean("P_INT_TYPE_RUPEE", false);
-        if (isPercentRate) {
+        // The preference is on for a rate in % a year, so a missing key means rupees per 100 a month.
+        isRateInRupees = !preferences.getBoolean("P_INT_TYPE_RUPEE", false);
+        if (isRateInRupees) {
             percentageHint.setVisibility(View.GONE);
             rateLayout.setHint(getResources().getString(R.string.interest_rate_info));
         } else {
@@ -559,7 +559,7 @@ public class CalculatorFragment extends Fragment implements View.OnClickListener
         record.setGivenDate(givenDateInput.getText().toString());
         record.setReturnDate(returnDateInput.getText().toString());
         record.setCompound(isCompound);
-        record.setRateInRupees(isPercentRate);
+        record.setRateInRupees(isRateInRupees);
         record.setCompoundMonths("" + compoundMonths);
         record.setTimestamp(TimestampFormatter.formatCurrentTimestamp());
         if (showFraction) {
@@ -686,8 +686,8 @@ public class CalculatorFragment extends Fragment implements View.OnClickListener
         }
 
         String interestRateText;
-        // The " %" suffix is added only when isPercentRate is false.
-        if (isPercentRate) {
+        // The " %" suffix is added only when isRateInRupees is false.
+        if (isRateInRupees) {
             interestRateText = String.format("%.1f", interestRate);
         } else {
             interestRateText = String.format("%.1f", interestRate) + " %";
@@ -843,7 +843,7 @@ public class CalculatorFragment extends Fragment implements View.OnClickListener
         calculationSavingRecord.setGivenDate(givenDateInput.getText().toString());
         calculationSavingRecord.setReturnDate(returnDateInput.getText().toString());
         calculationSavingRecord.setCompound(isCompound);
-        calculationSavingRecord.setRateInRupees(isPercentRate);
+        calculationSavingRecord.setRateInRupees(isRateInRupees);
         calculationSavingRecord.setCompoundMonths("" + compoundMonths);
         if (showFraction) {
             calculationSavingRecord.setTotal(String.format("%.2f", calculatedResult.getTotal()));
