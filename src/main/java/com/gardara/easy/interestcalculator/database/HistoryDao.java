@@ -13,8 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Reads and writes HISTORY_TABLE. The record's field names do not match the column names, so the
- * column-to-setter mapping below is what defines the stored layout.
+ * Reads and writes HISTORY_TABLE; the column-to-setter mapping below defines the stored layout.
  */
 public class HistoryDao {
     private final SQLiteDatabase database;

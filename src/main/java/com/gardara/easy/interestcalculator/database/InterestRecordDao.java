@@ -41,8 +41,6 @@ public class InterestRecordDao {
         if (cursor.moveToFirst()) {
             do {
                 CalculationSavingRecord record = new CalculationSavingRecord();
-                // Columns map to fields by position in this list, not by name. For example, rUID
-                // goes to name, remarks to owner, city to remark and interim_records to version.
                 record.setId(cursor.getLong(cursor.getColumnIndex("_id")));
                 record.setRecordName(cursor.getString(cursor.getColumnIndex("rName")));
                 record.setTotal(IndianNumberFormatter.formatNumber( "" + cursor.getFloat(cursor.getColumnIndex("fAmount"))));

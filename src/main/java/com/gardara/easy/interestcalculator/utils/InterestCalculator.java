@@ -71,7 +71,7 @@ public class InterestCalculator implements Serializable {
         periodMonths = calculationRecord.getCompoundMonths();
         termYears = calculationRecord.getCompoundMode();
         termYears = calculationRecord.getCompoundMode();
-        // Formulas apply the rate per month; an unpaid entry is divided by 12, e.g. 24 becomes 2.
+        // Formulas apply the rate per month; a rate in % a year is divided by 12, e.g. 24 becomes 2.
         if (!calculationRecord.isRateInRupees()) {
             rate = rate / 12;
         }

@@ -128,8 +128,8 @@ public class InterimPayFragment extends Fragment implements View.OnClickListener
             case R.id.btn_interim_calc:
                 parseInputs();
                 if (validateInputs()) {
-                    // Compares the day only. When the return date is today, the stored description
-                    // and summary are reused instead of recalculating.
+                    // Compares the day only. When the return date is today, the stored total and
+                    // duration are reused instead of recalculating.
                     boolean sameDay = dateFormat.format(todayCalendar.getTime()).equals(dateFormat.format(returnDate.getTime()));
                     // Save turns on once validation passes. Any later edit to the amount or the
                     // date turns it off again through the text watchers.
@@ -139,7 +139,7 @@ public class InterimPayFragment extends Fragment implements View.OnClickListener
                         totalAmountView.setText(savingRecord.getTotal());
                         interimDurationView.setText(savingRecord.getDuration());
                         try {
-                            // In this branch the stored amount and description become the
+                            // In this branch the stored principal amount and total become the
                             // principal and the total. A parse failure leaves the previous values
                             // in place.
                             principalAmount = Objects.requireNonNull(numberFormat.parse(savingRecord.getPrincipalAmount())).floatValue();
@@ -291,7 +291,7 @@ public class InterimPayFragment extends Fragment implements View.OnClickListener
         dateEditText.setFocusable(false);
 
         // Must match the pattern in parseInputs and setTodayDate, because this text is saved as
-        // the record's category and parsed back later. Locale.US keeps the MMM month abbreviation
+        // the record's given date and parsed back later. Locale.US keeps the MMM month abbreviation
         // in English whatever the device locale.
         dateFormat = new SimpleDateFormat("dd - MM (MMM) - yyyy", Locale.US);
         datePickerViewModel = new ViewModelProvider(requireActivity()).get(DatePickerViewModel.class);
@@ -418,7 +418,7 @@ public class InterimPayFragment extends Fragment implements View.OnClickListener
     }
 
     /**
-     * The interim date comes from the record's category text. After a ParseException the payment
+     * The interim date comes from the record's given date text. After a ParseException the payment
      * becomes 0, which validation refuses; the other values not yet assigned keep their contents.
      */
     private void parseInputs() {
@@ -522,7 +522,7 @@ public class InterimPayFragment extends Fragment implements View.OnClickListener
 
     /**
      * Moves the record forward so that the next interim payment starts from this return date with
-     * the remainder as its principal. The version goes up by one for each saved payment.
+     * the remainder as its principal. Its interim payment count goes up by one per payment.
      */
     private void updateSavingRecord() {
         long id = savingRecord.getId();
@@ -535,7 +535,7 @@ public class InterimPayFragment extends Fragment implements View.OnClickListener
 
     private void updateLmcFlag() {
         // 1 when the LMC_EXC preference is on, otherwise 0. It is passed to the calculator through
-        // setRate.
+        // setCompoundMode.
         lmcFlag = lmcExcluded ? 1 : 0;
     }
 

@@ -156,7 +156,7 @@ public class PdfCreationFragment extends Fragment {
     }
 
     /**
-     * Amount, reference and description are parsed as principal, interest and total with interest.
+     * The principal amount, interest and total of each record are parsed and summed.
      * For example, "1,000" and "2,500.5" sum to 3500.5. If a field throws ParseException, the
      * fields of that record parsed before it stay in the sums and the rest are skipped.
      */

@@ -25,8 +25,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Adapter for saved records with a popup menu per row and text filtering. It matches on date,
- * owner and remark. Several rows bind getters whose names differ from the labels they fill; this
+ * Adapter for saved records with a popup menu per row and text filtering. It matches on name,
+ * remarks and city. Several row views are named otherwise than the labels they fill; this
  * mapping is what the row layout shows.
  */
 public class SavedRecordListAdapter extends RecyclerView.Adapter<SavedRecordListAdapter.SavedRecordViewHolder> implements Filterable {
@@ -120,14 +120,14 @@ public class SavedRecordListAdapter extends RecyclerView.Adapter<SavedRecordList
         holder.totalAmount.setText(record.getReturnDate());
         holder.interimPayAmount.setText(record.getDuration());
         // This hint is built for every row but shown only when isCompound() is true. For example,
-        // a note of "12" gives " (12 " followed by the months hint and ")".
+        // compound months of "12" give " (12 " followed by the months hint and ")".
         String compoundMonthsHint = " (" + record.getCompoundMonths() + " " + context.getString(R.string.compound_months_hint) + ")";
         if (record.isCompound()) {
             holder.interestType.setText(context.getString(R.string.compound_interest) + compoundMonthsHint);
         } else {
             holder.interestType.setText(context.getString(R.string.simple_interest));
         }
-        // Synced records show the account text as it is; all others get " %" appended.
+        // A rate in rupees shows as it is; a percent rate gets " %" appended.
         if (record.isRateInRupees()) {
             holder.interestRate.setText(record.getInterestRate());
         } else {
@@ -136,7 +136,7 @@ public class SavedRecordListAdapter extends RecyclerView.Adapter<SavedRecordList
         holder.interestAmount.setText(record.getInterest());
         holder.remainingAmount.setText(": " + record.getTotal());
 
-        // A null owner and an empty owner are treated the same. The else branch has to hide the
+        // Null and empty remarks are treated the same. The else branch has to hide the
         // icon because a recycled row may have shown it before.
         if (record.getRemarks() != null && !record.getRemarks().isEmpty()) {
             holder.remarksIcon.setVisibility(View.VISIBLE);
@@ -147,7 +147,7 @@ public class SavedRecordListAdapter extends RecyclerView.Adapter<SavedRecordList
             holder.remarksIcon.setVisibility(View.GONE);
         }
 
-        // Same rule for remark, including resetting the group's visibility on recycled rows.
+        // Same rule for the city, including resetting the group's visibility on recycled rows.
         if (record.getCity() != null && !record.getCity().isEmpty()) {
             holder.cityGroup.setVisibility(View.VISIBLE);
             holder.cityName.setText(record.getCity());
@@ -159,7 +159,7 @@ public class SavedRecordListAdapter extends RecyclerView.Adapter<SavedRecordList
             showPopupMenu(holder.deleteIcon, position);
         });
 
-        // Only a positive version shows the interim icon. The version is formatted into
+        // Only a positive interim payment count shows the interim icon. The count is formatted into
         // interim_rec_hint and passed on through onShowRemarks.
         if (record.getInterimPayCount() > 0) {
             holder.interimIcon.setVisibility(View.VISIBLE);
@@ -186,8 +186,8 @@ public class SavedRecordListAdapter extends RecyclerView.Adapter<SavedRecordList
 
     @Override
     public Filter getFilter() {
-        // Matching is a case-insensitive substring test against date, owner or remark. A null
-        // owner or remark never matches.
+        // Matching is a case-insensitive substring test against name, remarks or city. A null
+        // remarks or city never matches.
         return new Filter() {
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
