@@ -541,10 +541,10 @@ public class CalculatorFragment extends Fragment implements View.OnClickListener
     }
 
     @SuppressLint("DefaultLocale")
-    private void saveRecord(String date, String remarks, String city, String table) {
+    private void saveRecord(String recordName, String city, String remarks, String table) {
         // A blank record name saves nothing; the dialog's save button reaches here with whatever
         // was typed.
-        if (date == null || date.isEmpty()) {
+        if (recordName == null || recordName.isEmpty()) {
             showSnackbar(R.string.no_record_added);
             return;
         }
@@ -570,11 +570,9 @@ public class CalculatorFragment extends Fragment implements View.OnClickListener
             record.setInterest(String.format("%.0f", calculatedResult.getInterest()));
         }
 
-        // The first argument becomes the record name, the second the person city and the third the
-        // remarks.
-        record.setRecordName(date);
-        record.setCity(remarks);
-        record.setRemarks(city);
+        record.setRecordName(recordName);
+        record.setCity(city);
+        record.setRemarks(remarks);
 
         if (table.equals("INTEREST_RECORDS")) {
             success = new InterestRecordDao(context)
@@ -829,9 +827,9 @@ public class CalculatorFragment extends Fragment implements View.OnClickListener
     }
 
     @SuppressLint("DefaultLocale")
-    private void updateRecord(String date, String remarks, String city) {
+    private void updateRecord(String recordName, String city, String remarks) {
         // A blank name ends the update silently and leaves the stored row unchanged.
-        if (date == null || date.isEmpty()) {
+        if (recordName == null || recordName.isEmpty()) {
             return;
         }
 
@@ -853,9 +851,9 @@ public class CalculatorFragment extends Fragment implements View.OnClickListener
             calculationSavingRecord.setInterest(String.format("%.0f", calculatedResult.getInterest()));
         }
 
-        calculationSavingRecord.setRecordName(date);
-        calculationSavingRecord.setCity(remarks);
-        calculationSavingRecord.setRemarks(city);
+        calculationSavingRecord.setRecordName(recordName);
+        calculationSavingRecord.setCity(city);
+        calculationSavingRecord.setRemarks(remarks);
 
         if (new InterestRecordDao(context)
                 .update(editingRecordId, calculationSavingRecord)) {
