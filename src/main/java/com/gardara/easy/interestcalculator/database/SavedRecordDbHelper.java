@@ -68,7 +68,7 @@ public class SavedRecordDbHelper extends SQLiteOpenHelper {
     }
 
     private void createInterestRecordsTable(SQLiteDatabase sqLiteDatabase){
-        final String SQL_CREATE_MOVIE_RECORD_TABLE = " CREATE TABLE IF NOT EXISTS "
+        final String SQL_CREATE_INTEREST_RECORDS_TABLE = " CREATE TABLE IF NOT EXISTS "
                 + TABLE_NAME_IR + " (_id INTEGER PRIMARY KEY AUTOINCREMENT, "
                 + "rUID TEXT NOT NULL, "
                 + "rName TEXT NOT NULL, "
@@ -86,11 +86,11 @@ public class SavedRecordDbHelper extends SQLiteOpenHelper {
                 + "interim_records NUMBER NOT NULL DEFAULT 0, "
                 + "temp_col1 TEXT, "
                 + "fAmount NUMBER NOT NULL);";
-        sqLiteDatabase.execSQL(SQL_CREATE_MOVIE_RECORD_TABLE);
+        sqLiteDatabase.execSQL(SQL_CREATE_INTEREST_RECORDS_TABLE);
     }
 
     private void createHistoryTable(SQLiteDatabase sqLiteDatabase){
-        final String SQL_CREATE_MOVIE_TABLE = " CREATE TABLE IF NOT EXISTS " + HISTORY_TABLE + " ("
+        final String SQL_CREATE_HISTORY_TABLE = " CREATE TABLE IF NOT EXISTS " + HISTORY_TABLE + " ("
                 + "_id INTEGER PRIMARY KEY AUTOINCREMENT, "
                 + "rName TEXT NOT NULL, "
                 + "pAmount NUMBER NOT NULL, "
@@ -104,12 +104,12 @@ public class SavedRecordDbHelper extends SQLiteOpenHelper {
                 + "tDuration TEXT NOT NULL, "
                 + "fAmount NUMBER NOT NULL);";
 
-        sqLiteDatabase.execSQL(SQL_CREATE_MOVIE_TABLE);
+        sqLiteDatabase.execSQL(SQL_CREATE_HISTORY_TABLE);
     }
 
     private void createSyncStatusTable(SQLiteDatabase sqLiteDatabase){
         // IF NOT EXISTS lets upgradeToVersion4 call this again without failing.
-        final String SQL_CREATE_MOVIE_TABLE_INSTAMOJO = " CREATE TABLE IF NOT EXISTS " + SYNC_STATUS_TABLE + " ("
+        final String SQL_CREATE_SYNC_STATUS_TABLE = " CREATE TABLE IF NOT EXISTS " + SYNC_STATUS_TABLE + " ("
                 + "_id INTEGER PRIMARY KEY AUTOINCREMENT, "
                 + "record_id NUMBER NOT NULL, "
                 + "update_type NUMBER NOT NULL, "
@@ -117,11 +117,11 @@ public class SavedRecordDbHelper extends SQLiteOpenHelper {
                 + "saved_record_uid TEXT NOT NULL, "
                 + "temp_col1 TEXT NOT NULL, "
                 + "temp_col2 NUMBER NOT NULL);";
-        sqLiteDatabase.execSQL(SQL_CREATE_MOVIE_TABLE_INSTAMOJO);
+        sqLiteDatabase.execSQL(SQL_CREATE_SYNC_STATUS_TABLE);
     }
 
     private void createInterimTransactionTable(SQLiteDatabase sqLiteDatabase){
-        final String SQL_CREATE_MOVIE_TABLE_IMAGE = " CREATE TABLE IF NOT EXISTS " + INTERIM_TRANSACTION_TABLE + " ("
+        final String SQL_CREATE_INTERIM_TRANSACTION_TABLE = " CREATE TABLE IF NOT EXISTS " + INTERIM_TRANSACTION_TABLE + " ("
                 + "_id INTEGER PRIMARY KEY AUTOINCREMENT, "
                 + "saved_record NUMBER NOT NULL, "
                 + "previous_balance NUMBER NOT NULL, "
@@ -135,7 +135,7 @@ public class SavedRecordDbHelper extends SQLiteOpenHelper {
                 + " FOREIGN KEY (saved_record) REFERENCES " + TABLE_NAME_IR + "(_id) ON DELETE CASCADE);";
 
 
-        sqLiteDatabase.execSQL(SQL_CREATE_MOVIE_TABLE_IMAGE);
+        sqLiteDatabase.execSQL(SQL_CREATE_INTERIM_TRANSACTION_TABLE);
     }
 
     @SuppressLint("Recycle")
