@@ -34,7 +34,7 @@ public class InterestCalculator implements Serializable {
     private int termYears;
     private float totalInterest;
     private float totalAmount;
-    private boolean percentRate;
+    private boolean fractionShown;
 
     private InterestCalculator() {
     }
@@ -65,11 +65,10 @@ public class InterestCalculator implements Serializable {
         endMonth = month;
         endYear = year;
         boolean periodic = calculationRecord.isCompound();
-        percentRate = calculationRecord.isFractionShown();
+        fractionShown = calculationRecord.isFractionShown();
         principal = calculationRecord.getPrincipalValue();
         rate = calculationRecord.getInterestRate();
         periodMonths = calculationRecord.getCompoundMonths();
-        termYears = calculationRecord.getCompoundMode();
         termYears = calculationRecord.getCompoundMode();
         // Formulas apply the rate per month; a rate in % a year is divided by 12, e.g. 24 becomes 2.
         if (!calculationRecord.isRateInRupees()) {
@@ -102,16 +101,16 @@ public class InterestCalculator implements Serializable {
     private void compoundYearly(int years) {
 
         if (years > termYears) {
-            // Without percentRate, principal is truncated to int before dividing: 1050 gives 10,
+            // Without fractions shown, principal is truncated to int before dividing: 1050 gives 10,
             // not 10.5.
-            float factor = percentRate ? (principal) / 100 : (float)((int)principal / 100);
+            float factor = fractionShown ? (principal) / 100 : (float)((int)principal / 100);
             float tempAmount = factor * rate* 12;
             Log.d("compounInterest","Years : "+years + " Amount : "+principal);
             totalInterest = totalInterest + tempAmount;
             principal = principal + tempAmount;
             compoundYearly(years - 1);
         } else {
-            float factor = percentRate ? (principal) / 100 : (float)((int)principal / 100);
+            float factor = fractionShown ? (principal) / 100 : (float)((int)principal / 100);
             float yearAmount = factor * rate;
             float monthAmount = monthDiff * yearAmount;
             float dayAmount = dayDiff * (yearAmount/30f);
@@ -134,7 +133,7 @@ public class InterestCalculator implements Serializable {
     private void compoundPeriodic(int periods) {
 
         if (periods > termYears) {
-            float factor = percentRate ? (principal) / 100 : (float)((int)principal / 100);
+            float factor = fractionShown ? (principal) / 100 : (float)((int)principal / 100);
 
             float tempAmount = factor * rate * periodMonths;
 
@@ -142,7 +141,7 @@ public class InterestCalculator implements Serializable {
             principal += tempAmount;
             compoundPeriodic(periods - 1);
         } else {
-            float factor = percentRate ? (principal) / 100 : (float)((int)principal / 100);
+            float factor = fractionShown ? (principal) / 100 : (float)((int)principal / 100);
 
             float periodAmount = factor * rate;
             float monthAmount = remainderMonths * periodAmount;
@@ -202,7 +201,7 @@ public class InterestCalculator implements Serializable {
      */
     private void computeSimple() {
 
-        float factor = percentRate ? (principal) / 100 : (float)((int)principal / 100);
+        float factor = fractionShown ? (principal) / 100 : (float)((int)principal / 100);
 
         float yearAmount = factor * rate;
         float totalYearAmount = yearDiff * yearAmount * 12;
