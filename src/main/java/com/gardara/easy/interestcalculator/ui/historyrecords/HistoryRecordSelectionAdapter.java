@@ -40,7 +40,7 @@ public class HistoryRecordSelectionAdapter extends RecyclerView.Adapter<Selectab
 
     public interface SelectionListener {
         void onRecordDelete(long recordId);
-        void onSelectionChanged2(int position, int mode);
+        void onCalcSelectionChanged(int position, int delta);
 
     }
 
@@ -64,10 +64,10 @@ public class HistoryRecordSelectionAdapter extends RecyclerView.Adapter<Selectab
                 // The listener runs before the put, so if it reads selectedItems it still sees the
                 // old state.
                 if (selectedItems.get(position)) {
-                    listener.onSelectionChanged2(position, -1);
+                    listener.onCalcSelectionChanged(position, -1);
                     selectedItems.put(position, false);
                 } else {
-                    listener.onSelectionChanged2(position, 1);
+                    listener.onCalcSelectionChanged(position, 1);
                     selectedItems.put(position, true);
                 }
             }
@@ -100,7 +100,7 @@ public class HistoryRecordSelectionAdapter extends RecyclerView.Adapter<Selectab
                         // keeps the position it was bound with, matches the shifted list.
                         listener.onRecordDelete(record.getId());
                         if (selectedItems.get(position))
-                            listener.onSelectionChanged2(position, -1);
+                            listener.onCalcSelectionChanged(position, -1);
                         records.remove(position);
                         for (int i = position; i < records.size(); i++)
                             selectedItems.put(i, selectedItems.get(i + 1));

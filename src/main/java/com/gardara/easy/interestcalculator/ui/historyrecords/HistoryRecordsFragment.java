@@ -365,7 +365,7 @@ public class HistoryRecordsFragment extends Fragment implements HistoryRecordLis
 
     @Override
     @SuppressLint("SetTextI18n")
-    public void onSelectionChanged2(int pos, int count) {
+    public void onCalcSelectionChanged(int pos, int count) {
         // selectedTotal changes before parsing, so a ParseException keeps the new count while the
         // shown totals stay as they were.
         selectedTotal += count;

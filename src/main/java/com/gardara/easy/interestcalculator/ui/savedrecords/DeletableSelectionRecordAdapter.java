@@ -58,10 +58,10 @@ public class DeletableSelectionRecordAdapter extends RecyclerView.Adapter<Select
         holder.checkBox.setOnClickListener(v -> {
             if (position != RecyclerView.NO_POSITION) {
                 if (selection.get(position)) {
-                    listener.onSelectionChanged3(position, -1);
+                    listener.onCalcSelectionChanged(position, -1);
                     selection.put(position, false);
                 } else {
-                    listener.onSelectionChanged3(position, 1);
+                    listener.onCalcSelectionChanged(position, 1);
                     selection.put(position, true);
                 }
             }
@@ -94,7 +94,7 @@ public class DeletableSelectionRecordAdapter extends RecyclerView.Adapter<Select
                         listener.onRecordDeleted(record.getId());
                         // A checked row leaves the totals first.
                         if (selection.get(position))
-                            listener.onSelectionChanged3(position, -1);
+                            listener.onCalcSelectionChanged(position, -1);
                         // records is the caller's list, so the removal is visible to the caller as
                         // well. The checked states of later rows move up with them.
                         records.remove(position);
@@ -119,12 +119,12 @@ public class DeletableSelectionRecordAdapter extends RecyclerView.Adapter<Select
     }
 
     /**
-     * onRecordDeleted receives the id of the confirmed row. onSelectionChanged3 receives 1 when a
+     * onRecordDeleted receives the id of the confirmed row. onCalcSelectionChanged receives 1 when a
      * row is checked and -1 when it is unchecked.
      */
     public interface DeleteSelectionListener {
         void onRecordDeleted(long recordId);
 
-        void onSelectionChanged3(int position, int pSign);
+        void onCalcSelectionChanged(int position, int delta);
     }
 }

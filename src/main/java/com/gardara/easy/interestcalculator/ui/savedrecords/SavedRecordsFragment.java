@@ -319,7 +319,7 @@ public class SavedRecordsFragment extends Fragment implements SavedRecordListAda
 
     @Override
     @SuppressLint("SetTextI18n")
-    public void onSelectionChanged3(int position, int value) {
+    public void onCalcSelectionChanged(int position, int value) {
         // The value is added exactly as passed in, so the caller supplies the signed change rather
         // than a new total.
         selectedCount += value;
