@@ -63,7 +63,7 @@ public class HistoryRecordsFragment extends Fragment implements HistoryRecordLis
     private TextView selectedCountText, principalTotalText, grandTotalText, noRecordsText, pdfSelectCountText;
     private RecyclerView recyclerView;
     private ConstraintLayout rootLayout;
-    private boolean calcMode = false, pdfMode = false, sortDescending = false;
+    private boolean calcMode = false, pdfMode = false, sortAscending = false;
     /**
      * Both arrays are keyed by position in records, not by record id, so re-sorting records after
      * a selection changes which records they point at.
@@ -304,8 +304,8 @@ public class HistoryRecordsFragment extends Fragment implements HistoryRecordLis
         snackbar.show();
     }
 
-    private void sortRecords(boolean descending) {
-        sortRecordsAsync(createRefreshCallback(), descending);
+    private void sortRecords(boolean ascending) {
+        sortRecordsAsync(createRefreshCallback(), ascending);
     }
 
     @Override
@@ -325,10 +325,10 @@ public class HistoryRecordsFragment extends Fragment implements HistoryRecordLis
                 return super.onOptionsItemSelected(item);
             case R.id.menu_sort_records:
                 if (!calcMode && !pdfMode) {
-                    // Each press flips the order, so the first press sorts descending.
-                    sortDescending = !sortDescending;
+                    // Each press flips the order, so the first press sorts A to Z.
+                    sortAscending = !sortAscending;
                     if (recordsAdapter != null && records != null)
-                        sortRecords(sortDescending);
+                        sortRecords(sortAscending);
                 }
                 break;
             default:
@@ -341,9 +341,9 @@ public class HistoryRecordsFragment extends Fragment implements HistoryRecordLis
      * Sorts records in place in a networkIO task, which AppExecutors posts to the main thread where
      * the adapters read records, then calls the callback there.
      */
-    void sortRecordsAsync(OnRecordsChangedListener callback, boolean descending) {
+    void sortRecordsAsync(OnRecordsChangedListener callback, boolean ascending) {
         executors.diskIO().execute(() -> {
-            RecordNameComparator comparator = new RecordNameComparator(descending);
+            RecordNameComparator comparator = new RecordNameComparator(ascending);
             Log.d("HistoryRecordsFragment", "IO Execution");
             executors.networkIO().execute(() -> {
                 Collections.sort(records, comparator);

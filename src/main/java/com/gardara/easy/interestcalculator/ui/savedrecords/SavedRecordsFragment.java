@@ -85,7 +85,7 @@ public class SavedRecordsFragment extends Fragment implements SavedRecordListAda
     private SelectionRecordAdapter pdfAdapter;
     private DeletableSelectionRecordAdapter selectAdapter;
 
-    private boolean calcMode = false, pdfMode = false, sortDescending = false;
+    private boolean calcMode = false, pdfMode = false, sortAscending = false;
     private int selectedPdfCount = 0, selectedCount = 0;
 
     private double principleTotal = 0.0, grandTotal = 0.0;
@@ -306,9 +306,9 @@ public class SavedRecordsFragment extends Fragment implements SavedRecordListAda
                 break;
             case R.id.menu_sort_records:
                 if (!calcMode && !pdfMode) {
-                    sortDescending = !sortDescending;
+                    sortAscending = !sortAscending;
                     if (recordsAdapter != null && allRecords != null) {
-                        sortRecords(sortDescending);
+                        sortRecords(sortAscending);
                     }
                 }
                 return true;
@@ -431,10 +431,10 @@ public class SavedRecordsFragment extends Fragment implements SavedRecordListAda
         }
     }
 
-    void sortWithCallback(final OnRecordsChangedListener listener, boolean descending) {
+    void sortWithCallback(final OnRecordsChangedListener listener, boolean ascending) {
         // The tasks hold the listener until the sort finishes, so the refresh is never dropped.
         appExecutors.diskIO().execute(() -> {
-            RecordNameComparator comparator = new RecordNameComparator(descending);
+            RecordNameComparator comparator = new RecordNameComparator(ascending);
             Log.d(TAG, "IO Execution");
 
             // networkIO posts to the main thread, where the adapters read the list, so the list
@@ -714,8 +714,8 @@ public class SavedRecordsFragment extends Fragment implements SavedRecordListAda
         }
     }
 
-    private void sortRecords(boolean sortDescending) {
-        sortWithCallback(createRefreshCallback(), sortDescending);
+    private void sortRecords(boolean sortAscending) {
+        sortWithCallback(createRefreshCallback(), sortAscending);
     }
 
     /**
