@@ -195,15 +195,15 @@ public class InterimPayFragment extends Fragment implements View.OnClickListener
         loadPreferences();
 
         float rate;
-        boolean paid;
-        int version;
+        boolean rateInRupees;
+        int compoundMonths;
 
         try {
             principalAmount = Objects.requireNonNull(numberFormat.parse(savingRecord.getPrincipalAmount())).floatValue();
             // The record keeps the rate and the period as text in these fields.
             rate = Float.parseFloat(savingRecord.getInterestRate());
-            paid = savingRecord.isRateInRupees();
-            version = Integer.parseInt(savingRecord.getCompoundMonths());
+            rateInRupees = savingRecord.isRateInRupees();
+            compoundMonths = Integer.parseInt(savingRecord.getCompoundMonths());
         } catch (NumberFormatException | ParseException e) {
             return;
         }
@@ -213,10 +213,9 @@ public class InterimPayFragment extends Fragment implements View.OnClickListener
         calculationRecord.setInterestRate(rate);
         calculationRecord.setStartDate(interimDate);
         calculationRecord.setEndDate(returnDate);
-        calculationRecord.setRateInRupees(paid);
-        calculationRecord.setRateInRupees(savingRecord.isRateInRupees());
+        calculationRecord.setRateInRupees(rateInRupees);
         calculationRecord.setCompound(savingRecord.isCompound());
-        calculationRecord.setCompoundMonths(version);
+        calculationRecord.setCompoundMonths(compoundMonths);
         calculationRecord.setCompoundMode(lmcFlag);
         calculationRecord.setFractionShown(fractionEnabled);
 
