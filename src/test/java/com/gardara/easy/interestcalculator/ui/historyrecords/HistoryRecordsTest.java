@@ -22,6 +22,7 @@ import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.gardara.easy.interestcalculator.R;
+import com.gardara.easy.interestcalculator.Snackbars;
 import com.gardara.easy.interestcalculator.database.HistoryDao;
 import com.gardara.easy.interestcalculator.database.SavedRecordDbHelper;
 import com.gardara.easy.interestcalculator.model.CalculationSavingRecord;
@@ -59,6 +60,7 @@ public class HistoryRecordsTest {
 
     @Before
     public void setUp() throws Exception {
+        Snackbars.forgetLeftover();
         Field helper = SavedRecordDbHelper.class.getDeclaredField("instance");
         helper.setAccessible(true);
         helper.set(null, null);

@@ -19,6 +19,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.preference.PreferenceManager;
 
 import com.gardara.easy.interestcalculator.R;
+import com.gardara.easy.interestcalculator.Snackbars;
 import com.gardara.easy.interestcalculator.database.HistoryDao;
 import com.gardara.easy.interestcalculator.database.InterestRecordDao;
 import com.gardara.easy.interestcalculator.database.SavedRecordDbHelper;
@@ -52,7 +53,8 @@ public class CalculatorFragmentTest {
     private HomeActivity home;
 
     @Before
-    public void startHome() {
+    public void startHome() throws Exception {
+        Snackbars.forgetLeftover();
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putString("FIRST_LAUNCH_KEY", "NO").putString("LANG_KEY", "en").commit();
         SharedFlag.getInstance().setEnabled(false);
@@ -110,8 +112,11 @@ public class CalculatorFragmentTest {
         click(R.id.btn_calculate);
     }
 
+    /** The shown snackbar's text; it is then left to time out, so the next one shows at once. */
     private String snack() {
-        return text(R.id.snackbar_text);
+        String text = text(R.id.snackbar_text);
+        Snackbars.timeOut();
+        return text;
     }
 
     @Test

@@ -29,6 +29,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.gardara.easy.interestcalculator.R;
+import com.gardara.easy.interestcalculator.Snackbars;
 import com.gardara.easy.interestcalculator.database.InterestRecordDao;
 import com.gardara.easy.interestcalculator.database.SavedRecordDbHelper;
 import com.gardara.easy.interestcalculator.model.CalculationSavingRecord;
@@ -62,7 +63,8 @@ public class SavedRecordsTest {
 
     /** The database helper is a process-wide singleton, so its tables outlive a test. */
     @Before
-    public void emptyTables() {
+    public void emptyTables() throws Exception {
+        Snackbars.forgetLeftover();
         SQLiteDatabase db = SavedRecordDbHelper.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase();
         for (String t : new String[]{"INTERIM_TRAN_TABLE", "INTEREST_RECORDS", "SYNC_STATUS_TABLE", "HISTORY_TABLE"}) db.delete(t, null, null);
     }
@@ -313,6 +315,7 @@ public class SavedRecordsTest {
         assertEquals("50", text(screen, R.id.tv_remain_amount));
         click(screen, R.id.btn_interim_save);
         assertEquals(home.getString(R.string.remaining_amount_is_less), snack(screen));
+        Snackbars.timeOut();
         assertEquals(0, count("INTERIM_TRAN_TABLE", null));
         amount.setText("5000");
         click(screen, R.id.btn_interim_calc);
@@ -341,6 +344,7 @@ public class SavedRecordsTest {
         assertEquals("1,776", text(0, R.id.tv_interest_amount));
         click(rv.getChildAt(0), R.id.iv_Interim_hint);
         assertEquals("1 interim payments made", snack(screen));
+        Snackbars.timeOut();
 
         rowMenu(0, R.id.vi_transactions);
         assertEquals(1, ((ViewPager2) home.findViewById(R.id.vp_interim_pager)).getCurrentItem());
@@ -350,6 +354,7 @@ public class SavedRecordsTest {
         assertEquals(date(1), text(payment, R.id.tv_interim_date));
         click(payment, R.id.iv_remark);
         assertEquals("cash", snack(screen));
+        Snackbars.timeOut();
         nav.navigateUp();
         settle();
         rowMenu(1, R.id.vi_transactions);
