@@ -3,11 +3,11 @@ package com.gardara.easy.interestcalculator.model;
 public class AppSettings {
 
     private static AppSettings instance;
-    private boolean enabled = true;
+    private boolean editMode = true;
     private static final Object LOCK = new Object();
 
     /**
-     * The lock makes concurrent first calls create a single instance. enabled starts true.
+     * The lock makes concurrent first calls create a single instance. editMode starts true.
      */
     public static AppSettings getInstance() {
         synchronized (LOCK) {
@@ -18,11 +18,11 @@ public class AppSettings {
         }
     }
 
-    public boolean isEnabled() {
-        return enabled;
+    public boolean isEditMode() {
+        return editMode;
     }
 
-    public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
+    public void setEditMode(boolean editMode) {
+        this.editMode = editMode;
     }
 }

@@ -424,7 +424,7 @@ public class CalculatorFragment extends Fragment implements View.OnClickListener
     private void observeSavedRecords() {
         // Subscribes only when a saved record was chosen elsewhere; loadRecord turns the flag off
         // again.
-        if (AppSettings.getInstance().isEnabled()) {
+        if (AppSettings.getInstance().isEditMode()) {
 
             savedRecordsViewModel = new ViewModelProvider(requireActivity()).get(SavedRecordViewModel.class);
 
@@ -822,7 +822,7 @@ public class CalculatorFragment extends Fragment implements View.OnClickListener
         }
         // Clears the flag and detaches the observer so a selected record is loaded into the screen
         // only once. observeSavedRecords subscribes only while the flag is enabled.
-        AppSettings.getInstance().setEnabled(false);
+        AppSettings.getInstance().setEditMode(false);
         savedRecordsViewModel.getSelectedRecord().removeObservers(getViewLifecycleOwner());
     }
 

@@ -376,7 +376,7 @@ public class SavedRecordsFragment extends Fragment implements SavedRecordListAda
         } else {
             // The edit flag and the record are set before navigating so the destination can read
             // them.
-            AppSettings.getInstance().setEnabled(true);
+            AppSettings.getInstance().setEditMode(true);
             recordViewModel.setSelectedRecord(item);
             NavHostFragment.findNavController(this).navigateUp();
         }
